@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.WeakHashMap;
+
+/**
+ * Kind 0 and kind 1 cast target to different types. Any other kind uses the code after the detach
+ * switch.
+ */
+public final class AttachStateListener implements View.OnAttachStateChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public AttachStateListener(int i, Object o) {
+        super();
+        this.kind = i;
+        this.target = o;
+    }
+
+    private void onAttachNoop(View v) {
+
+    }
+
+    private void onDetachNoop(View v) {
+
+    }
+
+    private void onLayoutNoop(View v) {
+
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View v) {
+        switch (kind) {
+        case 0:
+            return;
+        case 1: {
+            View targetView = (View) this.target;
+            // One-shot listener: it unregisters itself on the first attach, before calling ns.c.
+            targetView.removeOnAttachStateChangeListener(this);
+            // reading the static field initializes its class
+            WeakHashMap viewMap = ys.a;
+            ns.c(targetView);
+            return;
+        }
+        }
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View v) {
+        switch (kind) {
+        case 0: {
+            r7 popup = (r7) this.target;
+            ViewTreeObserver observer = popup.x;
+            if (observer != null) {
+                // A ViewTreeObserver that is no longer alive throws on use, so the live one is
+                // taken from the view first.
+                if (!observer.isAlive()) {
+                    popup.x = v.getViewTreeObserver();
+                }
+                popup.x.removeGlobalOnLayoutListener(popup.i);
+            }
+            // Also unregisters itself, so this cleanup runs once.
+            v.removeOnAttachStateChangeListener(this);
+            return;
+        }
+        case 1: {
+            return;
+        }
+        }
+
+        // Reached only for kind values other than 0 and 1.
+        hp popup2 = (hp) this.target;
+        ViewTreeObserver observer2 = popup2.o;
+        if (observer2 != null) {
+            if (!observer2.isAlive()) {
+                popup2.o = v.getViewTreeObserver();
+            }
+            popup2.o.removeGlobalOnLayoutListener(popup2.i);
+        }
+        v.removeOnAttachStateChangeListener(this);
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.TextView;
+
+import java.nio.ByteBuffer;
+
+/** {@link InputConnectionWrapper} that lets surrounding-text deletion handle emojis first. */
+public final class EmojiInputConnection extends InputConnectionWrapper {
+
+    public final TextView textView;
+    public final ta emojiDeleteHelper;
+
+    /**
+     * @param editorInfo receives the emoji metadata version and replace-all extras once loading has finished.
+     * @param fallbackImpl the wrapped InputConnection.
+     * @param targetView the TextView whose editable text is edited.
+     */
+    public EmojiInputConnection(EditorInfo editorInfo, InputConnection fallbackImpl, TextView targetView) {
+        // With false, the wrapped connection is fixed for the lifetime of this wrapper.
+        super(fallbackImpl, false);
+        this.textView = targetView;
+        emojiDeleteHelper = new ta(8);
+        // Extras are written only when cb.k is set and b() returns 1. Otherwise editorInfo is left
+        // unchanged.
+        if (cb.k != null) {
+            cb emojiCompat = cb.a();
+            if (emojiCompat.b() == 1) {
+                // The delete helper is already created, so deletions still work when editorInfo is
+                // null.
+                if (editorInfo == null) return;
+                // The bundle is created first so the puts below cannot hit a null extras.
+                if (editorInfo.extras == null) {
+                    editorInfo.extras = new Bundle();
+                }
+                xa metadataRepo = emojiCompat.e;
+                BaseBundle extras = editorInfo.extras;
+                cq metadataList = (dj) metadataRepo.c.a;
+                // A zero offset means the version is absent and 0 is reported
+                int versionOffset = metadataList.a(4);
+                extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion",
+                        versionOffset != 0 ? ((ByteBuffer) metadataList.d).getInt(versionOffset + metadataList.a) : 0);
+                // replaceAll is always reported as false here.
+                editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll",
+                        false);
+            }
+        }
+    }
+
+    @Override
+    public boolean deleteSurroundingText(final int beforeLength, final int afterLength) {
+        Editable editable = textView.getEditableText();
+        // The helper gets the first chance to delete. Only when it returns false does the wrapped
+        // connection handle the deletion. The last argument selects char lengths (false) or
+        // code-point lengths (true).
+        return ta.d(this, editable, beforeLength, afterLength, false)
+                || super.deleteSurroundingText(beforeLength, afterLength);
+    }
+
+    @Override
+    public boolean deleteSurroundingTextInCodePoints(final int beforeLength, final int afterLength) {
+        Editable editable = textView.getEditableText();
+        return ta.d(this, editable, beforeLength, afterLength, true)
+                || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+/**
+ * The iterator is also the Map.Entry it returns, because next() returns this. A returned entry
+ * always reflects the current index and changes when iteration advances.
+ */
+public final class EntryIterator implements Iterator, Map.Entry {
+    public final q6 container;
+    public int lastIndex;
+    public int index;
+    public boolean entryValid;
+
+    public EntryIterator(q6 d) {
+        this.container = d;
+        // index starts one before the first position. If container.c is 0, hasNext() is false
+        // immediately.
+        this.lastIndex = container.c - 1;
+        this.index = -1;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this.entryValid) {
+            if (!(o instanceof Map.Entry)) {
+                return false;
+            }
+
+            Object k = ((Map.Entry)o).getKey();
+            if (!(bb.f(k, this.container.e(this.index))
+                    && bb.f(((Map.Entry)o).getValue(), this.container.h(this.index)))) {
+                return false;
+            } //if
+        } //if
+        else {
+            // Entry accessors work only between next() and remove(). Otherwise x6.m is called and
+            // a default value is returned.
+            x6.m("This container does not support retaining Map.Entry objects");
+            return false;
+        } //else
+
+        return true;
+    }
+
+    @Override
+    public final Object getKey() {
+        if(this.entryValid) {
+            return this.container.e(this.index);
+        } //if
+        else {
+            x6.m("This container does not support retaining Map.Entry objects");
+            return null;
+        } //else
+    }
+
+    @Override
+    public final Object getValue() {
+        if (this.entryValid) {
+            return this.container.h(this.index);
+        } //if
+        else {
+            x6.m("This container does not support retaining Map.Entry objects");
+            return null;
+        } //else
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return index < this.lastIndex;
+    }
+
+    @Override
+    public final int hashCode() {
+        int r = 0;
+        if (this.entryValid) {
+            Object k = this.container.e(this.index);
+            Object v = this.container.h(this.index);
+            // Follows the Map.Entry hash rule: key hash XOR value hash, with null counting as 0.
+            r = (k == null ? 0 : k.hashCode()) ^ (v != null ? v.hashCode() : 0);
+        } //if
+        else {
+            x6.m("This container does not support retaining Map.Entry objects");
+        } //else
+
+        return r;
+    }
+
+    @Override
+    public final Object next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        } //if
+        index++;
+        this.entryValid = true;
+        return this;
+    }
+
+    @Override
+    public final void remove() {
+        if (!this.entryValid) {
+            throw new IllegalStateException();
+        } //if
+        // Stepping index and lastIndex back by one makes the next call to next() return this same
+        // index again. Clearing entryValid makes a second remove() throw.
+        this.container.f(this.index);
+        index--;
+        this.lastIndex--;
+        this.entryValid = false;
+    }
+
+    @Override
+    public final Object setValue(Object v) {
+        if (this.entryValid) {
+            return this.container.g(this.index, v);
+        } //if
+        else {
+            x6.m("This container does not support retaining Map.Entry objects");
+            return null;
+        } //else
+    }
+
+    @Override
+    public final String toString() {
+        return this.getKey() + "=" + this.getValue();
+    }
+}

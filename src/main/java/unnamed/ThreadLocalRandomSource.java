@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalRandomSource extends RandomBase {
+    @Override
+    public final Random getRandom() {
+        // Returns the calling thread's generator; keep it within that thread.
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        return current;
+    }
+}
