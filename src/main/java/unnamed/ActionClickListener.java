@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     // Set before the thread starts, so the state is in place when ConnectTask
                     // runs.
-                    mainActivity.connectState = 1;
+                    mainActivity.connectMode = 1;
                     // Connecting runs off the UI thread.
                     new Thread(new ConnectTask(usbStatusFragment, 0)).start();
                     return;

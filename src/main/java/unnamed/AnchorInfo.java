@@ -47,7 +47,7 @@ public final class AnchorInfo {
         }
         this.position = position;
         boolean layoutFromEnd = this.layoutFromEnd;
-        OrientationHelper orientationHelper = this.orientationHelper;
+        orientationHelper = this.orientationHelper;
         if (layoutFromEnd) {
             // Coordinate becomes decoratedEnd plus width, which is negative here. p is the gap
             // left before the padded end.

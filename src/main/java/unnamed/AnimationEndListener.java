@@ -10,12 +10,12 @@ import android.view.ViewPropertyAnimator;
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final int kind;
-    public final r9 adapter;
+    public final RecyclerAdapter adapter;
     public final p9 holder;
     public final ViewPropertyAnimator animator;
     public final View view;
 
-    public AnimationEndListener(r9 r, p9 p, ViewPropertyAnimator a, View v, int i) {
+    public AnimationEndListener(RecyclerAdapter r, p9 p, ViewPropertyAnimator a, View v, int i) {
         super();
         this.kind = i;
         this.adapter = r;
@@ -28,7 +28,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         int kind = this.kind;
         p9 holder = this.holder;
-        r9 adapter = this.adapter;
+        RecyclerAdapter adapter = this.adapter;
         View view = this.view;
         ViewPropertyAnimator a = this.animator;
         switch(kind) {
@@ -41,18 +41,18 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 view.setAlpha(1.0F);
                 view.setTranslationX(0.0F);
                 view.setTranslationY(0.0F);
-                adapter.c(holder.a);
-                adapter.r.remove(holder.a);
-                adapter.i();
+                adapter.dispatchChangeFinished(holder.a);
+                adapter.changeAnimations.remove(holder.a);
+                adapter.dispatchFinishedWhenDone();
                 return;
             default:
                 a.setListener(null);
                 view.setAlpha(1.0F);
                 view.setTranslationX(0.0F);
                 view.setTranslationY(0.0F);
-                adapter.c(holder.b);
-                adapter.r.remove(holder.b);
-                adapter.i();
+                adapter.dispatchChangeFinished(holder.b);
+                adapter.changeAnimations.remove(holder.b);
+                adapter.dispatchFinishedWhenDone();
         } //switch
     } //method
 

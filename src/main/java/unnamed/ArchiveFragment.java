@@ -102,13 +102,13 @@ public class ArchiveFragment extends BaseFragment {
      * The pickers are registered in field initializers because registerForActivityResult must be
      * called before the fragment is created.
      */
-    public final ActivityLauncher folderPicker =
+    public final IntentHandler folderPicker =
             registerForActivityResult(new PickerContract(1), new PickerResultCallback(this, 0));
 
-    public final ActivityLauncher documentPicker =
+    public final IntentHandler documentPicker =
             registerForActivityResult(new PickerContract(1), new PickerResultCallback(this, 1));
 
-    public final ActivityLauncher journalPicker =
+    public final IntentHandler journalPicker =
             registerForActivityResult(new PickerContract(1), new PickerResultCallback(this, 2));
 
     public int selectedIndex = -1;
@@ -161,14 +161,14 @@ public class ArchiveFragment extends BaseFragment {
         startDateButton.setOnClickListener(v -> showDatePicker(true));
         endDateButton.setOnClickListener(v -> showDatePicker(false));
         actionButton.setOnClickListener(v -> startRead());
-        saveButton.setOnClickListener(new ButtonAction(this, 7));
-        archiveButton.setOnClickListener(new ButtonAction(this, 8));
-        journalButton.setOnClickListener(new ButtonAction(this, 0));
+        saveButton.setOnClickListener(new ExportClickListener(this, 7));
+        archiveButton.setOnClickListener(new ExportClickListener(this, 8));
+        journalButton.setOnClickListener(new ExportClickListener(this, 0));
     }
 
     /**
      * The spinner is rebuilt on every resume so the channel 7-9 entries follow the current
-     * main.modelName. The selection is kept by archive type.
+     * main.deviceModel. The selection is kept by archive type.
      */
     @Override
     public final void onResume() {
@@ -202,12 +202,12 @@ public class ArchiveFragment extends BaseFragment {
 
     // ── Вывод отправленного пакета (при включённых логах)
     public final void logOutgoing(boolean logVisible, byte[] pkt) {
-        if (logVisible) log("   » " + EmojiHelperBase.toHex(pkt));
+        if (logVisible) log("   » " + ModbusProtocol.toHex(pkt));
     }
 
     // ── Вывод полученного пакета (при включённых логах)
     public final void logIncoming(boolean logVisible, byte[] resp) {
-        if (logVisible) log("   « " + EmojiHelperBase.toHex(resp));
+        if (logVisible) log("   « " + ModbusProtocol.toHex(resp));
     }
 
     // ── Добавляет строку CSV к данным архива
@@ -559,7 +559,7 @@ public class ArchiveFragment extends BaseFragment {
         // index 0..8.
         boolean auto = starts != null;
         MainActivity main = (MainActivity) requireActivity();
-        boolean hide = Utils.lacksChannels7To9(main.modelName);
+        boolean hide = Utils.lacksChannels7To9(main.deviceModel);
         int address = main.deviceAddress;
         linesByMode.clear(); dataLines.clear(); alarmLines.clear(); eventLines.clear();
         // The per-group range bounds are reset to null for this read.
@@ -695,7 +695,7 @@ public class ArchiveFragment extends BaseFragment {
     // При keepSelection=true запоминаем текущий тип архива/код режима, после заполнения восстанавливаем.
     public final void populateModeSpinner(boolean keepSelection) {
         MainActivity main = (MainActivity) requireActivity();
-        boolean hide = Utils.lacksChannels7To9(main.modelName);
+        boolean hide = Utils.lacksChannels7To9(main.deviceModel);
 
         // ── Сохранить текущий выбор ДО перезаполнения modeCodes ─────────────────
         int savedType = -1;

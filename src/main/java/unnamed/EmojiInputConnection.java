@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 public final class EmojiInputConnection extends InputConnectionWrapper {
 
     public final TextView textView;
-    public final ta emojiDeleteHelper;
+    public final EmojiDeleteHelper emojiDeleteHelper;
 
     /**
      * @param editorInfo receives the emoji metadata version and replace-all extras once loading has finished.
@@ -25,7 +25,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         // With false, the wrapped connection is fixed for the lifetime of this wrapper.
         super(fallbackImpl, false);
         this.textView = targetView;
-        emojiDeleteHelper = new ta(8);
+        emojiDeleteHelper = new EmojiDeleteHelper(8);
         // Extras are written only when cb.k is set and b() returns 1. Otherwise editorInfo is left
         // unchanged.
         if (cb.k != null) {
@@ -58,14 +58,14 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         // The helper gets the first chance to delete. Only when it returns false does the wrapped
         // connection handle the deletion. The last argument selects char lengths (false) or
         // code-point lengths (true).
-        return ta.d(this, editable, beforeLength, afterLength, false)
+        return EmojiDeleteHelper.d(this, editable, beforeLength, afterLength, false)
                 || super.deleteSurroundingText(beforeLength, afterLength);
     }
 
     @Override
     public boolean deleteSurroundingTextInCodePoints(final int beforeLength, final int afterLength) {
         Editable editable = textView.getEditableText();
-        return ta.d(this, editable, beforeLength, afterLength, true)
+        return EmojiDeleteHelper.d(this, editable, beforeLength, afterLength, true)
                 || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 }

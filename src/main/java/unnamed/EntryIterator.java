@@ -9,12 +9,12 @@ import java.util.NoSuchElementException;
  * always reflects the current index and changes when iteration advances.
  */
 public final class EntryIterator implements Iterator, Map.Entry {
-    public final q6 container;
+    public final SimpleMap container;
     public int lastIndex;
     public int index;
     public boolean entryValid;
 
-    public EntryIterator(q6 d) {
+    public EntryIterator(SimpleMap d) {
         this.container = d;
         // index starts one before the first position. If container.c is 0, hasNext() is false
         // immediately.
@@ -30,8 +30,8 @@ public final class EntryIterator implements Iterator, Map.Entry {
             }
 
             Object k = ((Map.Entry)o).getKey();
-            if (!(bb.f(k, this.container.e(this.index))
-                    && bb.f(((Map.Entry)o).getValue(), this.container.h(this.index)))) {
+            if (!(java.util.Objects.equals(k, this.container.e(this.index))
+                    && java.util.Objects.equals(((Map.Entry)o).getValue(), this.container.h(this.index)))) {
                 return false;
             } //if
         } //if

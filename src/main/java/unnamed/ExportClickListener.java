@@ -38,7 +38,7 @@ public final class ExportClickListener implements View.OnClickListener {
                 // Export runs only if at least one of the three line lists has content. Otherwise
                 // the click does nothing.
                 if (!f.dataLines.isEmpty() || !f.alarmLines.isEmpty() || !f.eventLines.isEmpty()) {
-                    SharedPreferences http = f.x().getSharedPreferences("app_settings", 0);
+                    SharedPreferences http = f.requireContext().getSharedPreferences("app_settings", 0);
                     int r = http.getInt("save_location", 0);
                     // Save location 2 is the mode that goes through the system document picker in
                     // the CSV branch below. The task gets both this flag and the raw setting.
@@ -46,8 +46,8 @@ public final class ExportClickListener implements View.OnClickListener {
                     // Locale.US keeps the timestamp digits ASCII on any device locale. The name
                     // has the form archive_yyyyMMdd_HHmmss.asd.
                     String asd = "archive_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".asd";
-                    Context j = f.x().getApplicationContext();
-                    ExportTask r2 = new ExportTask(f, ((MainActivity)f.w()).archiveData, DeviceTypeResolver.isSupported(((MainActivity)f.w()).deviceType), tcp, asd, j, r);
+                    Context j = f.requireContext().getApplicationContext();
+                    ExportTask r2 = new ExportTask(f, ((MainActivity)f.requireActivity()).archiveData, DeviceTypeResolver.isSupported(((MainActivity)f.requireActivity()).deviceType), tcp, asd, j, r);
                     // The export runs on its own thread so that file work stays off the UI thread.
                     new Thread(r2).start();
                 }
@@ -58,11 +58,11 @@ public final class ExportClickListener implements View.OnClickListener {
                 return;
             case 2:
                 String[] tmp = ArchiveFragment.archiveTitles;
-                f.startReading();
+                f.startRead();
                 return;
             case 3:
                 String[] tmp3 = ArchiveFragment.archiveTitles;
-                f.startReading();
+                f.startRead();
                 return;
             case 4:
                 String[] tmp4 = ArchiveFragment.archiveTitles;
@@ -80,7 +80,7 @@ public final class ExportClickListener implements View.OnClickListener {
                 return;
             case 6:
                 String[] tmp6 = ArchiveFragment.archiveTitles;
-                f.startReading();
+                f.startRead();
                 return;
             case 7:
                 // Clears all read results and range bounds, then disables both the archive and
@@ -102,7 +102,7 @@ public final class ExportClickListener implements View.OnClickListener {
                 if(hm.isEmpty()) {
                     return;
                 } //if
-                SharedPreferences prefs = f.x().getSharedPreferences("app_settings", 0);
+                SharedPreferences prefs = f.requireContext().getSharedPreferences("app_settings", 0);
                 int loc = prefs.getInt("save_location", 0);
                 String ts = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                 // A single mode produces one file named archive_<ts>.csv. Several modes get
@@ -119,16 +119,16 @@ public final class ExportClickListener implements View.OnClickListener {
                         tree.setType("text/csv");
                         tree.putExtra("android.intent.extra.TITLE", filename);
                         // If a previous picker location was saved, the picker opens there.
-                        String lastUri = f.x().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
+                        String lastUri = f.requireContext().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
                         if (lastUri != null) {
                             tree.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(lastUri));
                         } //if
-                        f.folderPicker.a(tree);
+                        f.folderPicker.handleIntent(tree);
                     } //if
                     else {
                         // Other locations create the file directly. A null Uri means it could not
                         // be created.
-                        Uri uri = ArchiveFragment.createCsvUri(f.x(), filename, loc);
+                        Uri uri = ArchiveFragment.createCsvUri(f.requireContext(), filename, loc);
                         if (uri == null) {
                             f.log("❌ Не удалось создать файл");
                         } //if
@@ -137,7 +137,7 @@ public final class ExportClickListener implements View.OnClickListener {
                             if (err == null) {
                                 // The scan runs only after writeCsv returns null, which is its
                                 // success value.
-                                ArchiveFragment.scanFile(f.x(), uri);
+                                ArchiveFragment.scanFile(f.requireContext(), uri);
                                 f.log("✅ CSV сохранён");
                             } //if
                             else {
@@ -154,25 +154,25 @@ public final class ExportClickListener implements View.OnClickListener {
                         // FLAG_GRANT_WRITE_URI_PERMISSION (2) |
                         // FLAG_GRANT_PERSISTABLE_URI_PERMISSION (64).
                         tree2.addFlags(67);
-                        String lastUri2 = f.x().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
+                        String lastUri2 = f.requireContext().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
                         if (lastUri2 != null) {
                             tree2.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(lastUri2));
                         } //if
-                        f.documentPicker.a(tree2);
+                        f.documentPicker.handleIntent(tree2);
                     } //if
                     else {
                         // Each mode is tried on its own, so one failed file does not stop the
                         // rest. m counts successful writes.
                         for(Integer md: (Set<Integer>) hm.keySet()) {
-                            String fn = ArchiveFragment.archiveFileName(md, ts);
-                            Uri uri = ArchiveFragment.createCsvUri(f.x(), fn, loc);
+                            String fn = ArchiveFragment.csvFileName(md, ts);
+                            Uri uri = ArchiveFragment.createCsvUri(f.requireContext(), fn, loc);
                             if (uri == null) {
                                 f.log("❌ Не удалось создать файл ".concat(fn));
                             } //if
                             else {
                                 String err2 = f.writeCsv(uri, md);
                                 if (err2 == null) {
-                                    ArchiveFragment.scanFile(f.x(), uri);
+                                    ArchiveFragment.scanFile(f.requireContext(), uri);
                                     f.log("✅ CSV сохранён: ".concat(fn));
                                     m++;
                                 } //if

@@ -22,7 +22,7 @@ import ru.vzljot.tsrv044.R;
  * Screen for composing Modbus requests. The spinner position indexes both FUNCTION_CODE_NAMES and
  * FUNCTION_CODES, so the two arrays must stay the same length and order.
  */
-public class ModbusRequestFragment extends ScreenFragment {
+public class ModbusRequestFragment extends ModbusBaseFragment {
 
     // ── Коды функций ───────────────────────────────────────────────────────
 
@@ -119,7 +119,7 @@ public class ModbusRequestFragment extends ScreenFragment {
                     || valueStr.equalsIgnoreCase("true");
                 // Frame: unit, function, address high and low byte, value high and low byte, then
                 // passed to appendCrc. Only the low 16 bits of addr reach the frame.
-                return EmojiHelperBase.appendCrc(new byte[]{
+                return ModbusProtocol.appendCrc(new byte[]{
                     (byte) unit, 0x05,
                     (byte) (addr >> 8), (byte) (addr & 0xFF),
                     on ? (byte) 0xFF : (byte) 0x00, (byte) 0x00
@@ -129,7 +129,7 @@ public class ModbusRequestFragment extends ScreenFragment {
                 // parseInt accepts a "0x" prefix. The value is cut to 16 bits, e.g. 70000 sends
                 // 0x1170 and -1 sends 0xFFFF.
                 int val = parseInt(valueStr);
-                return EmojiHelperBase.appendCrc(new byte[]{
+                return ModbusProtocol.appendCrc(new byte[]{
                     (byte) unit, 0x06,
                     (byte) (addr >> 8), (byte) (addr & 0xFF),
                     (byte) ((val & 0xFFFF) >> 8), (byte) (val & 0xFF)
@@ -202,7 +202,7 @@ public class ModbusRequestFragment extends ScreenFragment {
                         Logger.error("Неверный тип данных");
                         return null;
                 }
-                return EmojiHelperBase.buildWriteMultiple(unit, addr, values);
+                return ModbusProtocol.buildWriteMultiple(unit, addr, values);
             }
             default:
                 // FC01–FC04 land here because this method only builds write frames.
@@ -217,7 +217,7 @@ public class ModbusRequestFragment extends ScreenFragment {
     public static String functionCodeLabel(int fc) {
         // Codes below 0x0A get the "FC0" prefix, so code 5 is shown with "FC0" and code 16 with
         // "FC".
-        return DeviceTypeResolver.withPrefix(fc, fc < 0x0A ? "FC0" : "FC");
+        return Utils.prefixed(fc, fc < 0x0A ? "FC0" : "FC");
     }
 
     /**

@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import android.util.Pair;
+
 public abstract class PairMaps extends EmojiHelperBase {
 
     public static Map toMap(ArrayList pairs) {
@@ -12,7 +14,7 @@ public abstract class PairMaps extends EmojiHelperBase {
         // Only two or more pairs give a mutable LinkedHashMap. The empty and singleton results
         // must not be modified.
         if (size == 0) {
-            return EmptyMap.INSTANCE;
+            return Collections.emptyMap();
         } else if (size != 1) {
             // Initial capacity large enough to hold all pairs without rehashing
             int expectedSize = pairs.size();

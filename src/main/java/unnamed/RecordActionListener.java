@@ -47,7 +47,7 @@ public final class RecordActionListener implements View.OnClickListener {
                     s.stopRequested = true;
                     return;
                 }
-                if (!s.activity.isConnected) {
+                if (!s.activity.connected) {
                     s.log("❌ Нет подключения к прибору");
                     return;
                 }
@@ -91,8 +91,8 @@ public final class RecordActionListener implements View.OnClickListener {
                 // The header line is skipped. subList is a view backed by lines, not a copy.
                 final List<String> dataLines = lines.subList(1, lines.size());
                 final MainActivity     activity  = s.activity;
-                final DeviceConnection conn      = activity.connection;
-                final int              slaveId   = activity.slaveId;
+                final DeviceConnection conn      = activity.usbConnection;
+                final int              slaveId   = activity.deviceAddress;
                 // Falls back to 30 ms when the setting has never been saved.
                 final int              delayMs   = s.requireContext()
                         .getSharedPreferences("app_settings", 0)

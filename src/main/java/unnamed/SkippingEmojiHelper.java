@@ -4,42 +4,42 @@ import android.text.InputFilter;
 import android.widget.TextView;
 
 /**
- * Calls go to nb only when cb.k is non-null. Otherwise input filters pass through unchanged.
+ * Calls go to TextEmojiHelper only when cb.k is non-null. Otherwise input filters pass through unchanged.
  */
-public final class SkippingEmojiHelper extends bb {
-    public final nb helper;
+public final class SkippingEmojiHelper extends EmojiHelperBase {
+    public final TextEmojiHelper helper;
 
     public SkippingEmojiHelper(TextView v) {
-        this.helper = new nb(v);
+        this.helper = new TextEmojiHelper(v);
     }
 
     @Override
-    public final InputFilter[] I(InputFilter[] i) {
+    public final InputFilter[] filterInputs(InputFilter[] i) {
         boolean isCompat = cb.k != null;
         if (!isCompat) {
             return i;
         } //if
-        return helper.I(i);
+        return helper.filterInputs(i);
     }
 
     @Override
-    public final void k0(boolean b) {
+    public final void onInitialized(boolean b) {
         boolean isCompat = cb.k != null;
         if (!isCompat) {
             return;
         } //if
-        helper.k0(b);
+        helper.onInitialized(b);
     }
 
     @Override
-    public final void l0(boolean b) {
+    public final void setEnabled(boolean b) {
         boolean isCompat = cb.k != null;
         if (!isCompat) {
-            // Even when cb.k is null, the flag is still recorded in helper.g.
-            helper.g = b;
+            // Even when cb.k is null, the flag is still recorded in helper.enabled.
+            helper.enabled = b;
         } //if
         else {
-            helper.l0(b);
+            helper.setEnabled(b);
         } //else
     }
 }

@@ -124,23 +124,15 @@ public final class StationRecord {
     }
 
 public String toCsv() {
-        // The pattern is all digits, so the default locale does not change the output.
-        SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
-        // UTC makes the exported time independent of the device's time zone.
-        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         StringBuilder b = new StringBuilder();
-        // The timestamp is a long, so multiplying by 1000 for milliseconds cannot overflow int.
-        b.append(quote(f.format(new Date(timestamp * 1000)))).append(';')
+        b.append(formatTime(timestamp)).append(';')
          .append(formatDouble3(minTemp)).append(';').append(formatDouble3(maxTemp)).append(';').append(formatDouble3(avgTemp)).append(';')
          .append(formatDouble3(minHumidity)).append(';').append(formatDouble3(maxHumidity)).append(';').append(formatDouble3(avgHumidity)).append(';')
          .append(formatDouble3(minPressure)).append(';').append(formatDouble3(maxPressure)).append(';').append(formatDouble3(avgPressure)).append(';')
          .append(formatDouble3(minWind)).append(';').append(formatDouble3(maxWind)).append(';').append(formatDouble3(avgWind)).append(';')
          .append(formatDouble3(minDew)).append(';').append(formatDouble3(avgDew)).append(';');
         for (int i = 0; i < 6; i++) {
-            long s = durations[i];
-            // Days are not capped, so 90061 seconds becomes "1 01:01:01".
-            b.append(quote(String.format(Locale.US, "%d %02d:%02d:%02d",
-                    s / 86400, (s % 86400) / 3600, (s % 3600) / 60, s % 60))).append(';');
+            b.append(formatDuration(durations[i])).append(';');
         }
         b.append(formatFloat2(percent1)).append(';').append(formatFloat2(percent2)).append(';').append(formatFloat2(percent3)).append(';')
          .append(formatFloat2(percent4)).append(';').append(formatFloat2(percent5)).append(';').append(formatFloat2(percent6)).append(';')
@@ -148,19 +140,43 @@ public String toCsv() {
          .append(formatFloat4(rate1)).append(';').append(formatFloat4(rate2)).append(';').append(formatFloat4(rate3)).append(';')
                 .append(formatFloat4(rate4)).append(';').append(formatFloat4(rate5)).append(';').append(formatFloat4(rate6)).append(';')
                                 .append(formatFloat4(rate7)).append(';').append(formatFloat4(rate8)).append(';');
-        // Bit 0 comes first, so a flag byte of 5 becomes "X - X - - - ".
         for (int i = 0; i < 26; i++) {
-            int v = flagBytes[i];
-            StringBuilder fb = new StringBuilder();
-            for (int k = 0; k < 6; k++) fb.append((v & (1 << k)) != 0 ? "X " : "- ");
-            b.append(quote(fb.toString())).append(';');
+            b.append(formatMarks(flagBytes[i], 6)).append(';');
         }
         // Only this last flag byte exports bit 6 as well.
-        int v = flagBytes[26];
+        return b.append(formatMarks(flagBytes[26], 7)).append(';')
+                .append(statusCells(statusA, statusB)).toString();
+    }
+
+    /** A UTC date and time, quoted. */
+    public static String formatTime(long timestamp) {
+        // The pattern is all digits, so the default locale does not change the output.
+        SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
+        // UTC makes the exported time independent of the device's time zone.
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        // The timestamp is a long, so multiplying by 1000 for milliseconds cannot overflow int.
+        return quote(f.format(new Date(timestamp * 1000)));
+    }
+
+    /** A duration in seconds as a quoted "D HH:MM:SS". */
+    public static String formatDuration(long s) {
+        // Days are not capped, so 90061 seconds becomes "1 01:01:01".
+        return quote(String.format(Locale.US, "%d %02d:%02d:%02d",
+                s / 86400, (s % 86400) / 3600, (s % 3600) / 60, s % 60));
+    }
+
+    /** The first count bits of a flag byte as quoted marks. */
+    public static String formatMarks(int v, int count) {
+        // Bit 0 comes first, so a flag byte of 5 becomes "X - X - - - ".
         StringBuilder fb = new StringBuilder();
-        for (int k = 0; k < 7; k++) fb.append((v & (1 << k)) != 0 ? "X " : "- ");
+        for (int k = 0; k < count; k++) fb.append((v & (1 << k)) != 0 ? "X " : "- ");
+        return quote(fb.toString());
+    }
+
+    /** The nine cells of the two status bytes. */
+    public static String statusCells(int statusA, int statusB) {
         // Bits 1-2 and 4-5 of statusA share one cell each. The final cell has no trailing ';'.
-        return b.append(quote(fb.toString())).append(';')
+        return new StringBuilder()
          .append(flagCell(statusA, 0)).append(';').append(quote(flagText(statusA, 1) + " " + flagText(statusA, 2))).append(';')
          .append(flagCell(statusA, 3)).append(';').append(quote(flagText(statusA, 4) + " " + flagText(statusA, 5))).append(';')
          .append(flagCell(statusA, 6)).append(';').append(flagCell(statusA, 7)).append(';')

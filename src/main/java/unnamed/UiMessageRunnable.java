@@ -23,9 +23,9 @@ public final class UiMessageRunnable implements Runnable {
             case 0:
                 ConfigFragment f = this.host;
                 String s = this.message;
-                // The message is appended only when f.k() is true. Otherwise it is dropped.
-                if (f.k()) {
-                    f.logText.append(s.concat("\n"));
+                // The message is appended only when f.isAdded() is true. Otherwise it is dropped.
+                if (f.isAdded()) {
+                    f.logView.append(s.concat("\n"));
                     f.logScroll.post(new TaskRunnable(6, f));
                 } //if
                 return;
@@ -36,11 +36,11 @@ public final class UiMessageRunnable implements Runnable {
                 f2.busy = false;
                 f2.writeButton.setText("Записать конфигурацию");
                 // 8 is View.GONE.
-                f2.progressBar.setVisibility(8);
+                f2.progressView.setVisibility(8);
                 f2.updateUi();
                 // The toast appears only while the log panel is not visible.
                 if (f2.logPanel.getVisibility() != View.VISIBLE) {
-                    Toast.makeText(f2.x(), s2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(f2.requireContext(), s2, Toast.LENGTH_LONG).show();
                 } //if
         } //switch
     } //method

@@ -58,8 +58,8 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         clearLogButton= view.findViewById(R.id.btnClearLog);
         logContainer  = view.findViewById(R.id.cardLog);
 
-        connectButton.setOnClickListener(new UsbStatusClickListener(0, this));
-        clearLogButton.setOnClickListener(new UsbStatusClickListener(1, this));
+        connectButton.setOnClickListener(new ActionClickListener(0, this));
+        clearLogButton.setOnClickListener(new ActionClickListener(1, this));
 
         // Восстанавливаем UI если уже подключены
         if (activity.connected) {
@@ -152,7 +152,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         activity.firmwareVersion = activity.deviceModel = activity.serialNumber =
                 activity.deviceTimeText = activity.operatingMode = null;
         activity.deviceType = 1;
-        activity.deviceTimestamp = 0L;
+        activity.deviceTime = 0L;
         firmwareText.setText("—");
         serialText.setText("—");
         timeText.setText("—");
@@ -161,27 +161,27 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         if (isManual) {
             // The archive fragment is looked up by tag. It is null when it was never added.
             ArchiveFragment f = (ArchiveFragment)
-                    ((ActivityHost2) activity.fragments.host).fragmentManager.findFragmentByTag("f1");
+                    ((FragmentManagerHost) activity.fragments.host).fragmentManager.findFragmentByTag("f1");
             if (f != null) {
                 // Сбрасываем состояние и данные архива
-                f.requestGeneration.incrementAndGet();
+                f.readGeneration.incrementAndGet();
                 f.cancelled = true;
-                f.loadedRecords.clear();
-                f.hourlyRecords.clear();
-                f.dailyRecords.clear();
-                f.monthlyRecords.clear();
-                f.archiveStart = null;
-                f.archiveEnd = null;
-                Arrays.fill(f.columnNames, null);
-                Arrays.fill(f.columnUnits, null);
+                f.linesByMode.clear();
+                f.dataLines.clear();
+                f.alarmLines.clear();
+                f.eventLines.clear();
+                f.periodFrom = null;
+                f.periodTo = null;
+                Arrays.fill(f.rangeStarts, null);
+                Arrays.fill(f.rangeEnds, null);
                 // Archive data is cleared even without a view. Widgets are reset only when the
                 // view exists.
                 if (f.rootView != null) {
-                    f.archiveInfoText.setText("");
-                    f.exportButton.setEnabled(false);
-                    f.shareButton.setEnabled(false);
-                    f.readButton.setText("Читать архив");
-                    f.readButton.setOnClickListener(new ArchiveClickListener(f, 3));
+                    f.hintText.setText("");
+                    f.archiveButton.setEnabled(false);
+                    f.journalButton.setEnabled(false);
+                    f.actionButton.setText("Читать архив");
+                    f.actionButton.setOnClickListener(new ExportClickListener(f, 3));
                     f.progressView.setVisibility(View.GONE);
                 }
             }
@@ -221,7 +221,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
             // Function 17 (Report Server ID) to address 1, with the CRC appended.
             byte[] request = ModbusProtocol.appendCrc(new byte[]{1, 17});
             appendLog("→ FC17 [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
 
             String error = ModbusProtocol.getExceptionMessage(response);
@@ -267,7 +267,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 32768, 2);
             appendLog("→ FC03 Серийный [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             String error = ModbusProtocol.getExceptionMessage(response);
             if (error != null) {
@@ -292,32 +292,32 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         // Регистры 608, 609 (FC03) и 16384-16386 (FC04); ошибки пропускаются
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 608, 1);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             // Failures here are neither logged nor retried. The slot just stays null.
             if (ModbusProtocol.isValidResponse(response)) responses[2] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 609, 1);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             if (ModbusProtocol.isValidResponse(response)) responses[3] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16384, 1);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             if (ModbusProtocol.isValidResponse(response)) responses[4] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16385, 1);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             if (ModbusProtocol.isValidResponse(response)) responses[5] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16386, 1);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             if (ModbusProtocol.isValidResponse(response)) responses[6] = response;
         } catch (Exception e) { }
 
@@ -325,7 +325,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 32790, 2);
             appendLog("→ FC03 Время [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             String error = ModbusProtocol.getExceptionMessage(response);
             if (error != null) {
@@ -338,7 +338,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
                     // Seconds since the epoch, high word first, and multiplied by 1000 for Date.
                     // For example, {1, 0} is 65536 s, shown as 01.01.1970 18:12:16.
                     long epoch = ((long) reg[0] << 16) | reg[1];
-                    activity.deviceTimestamp = epoch;
+                    activity.deviceTime = epoch;
 
                     DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
                     // UTC, so the device value is shown without shifting it into the phone's zone.
@@ -353,7 +353,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 32768, 2);
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             if (ModbusProtocol.isValidResponse(response)) responses[7] = response;
         } catch (Exception e) { }
 
@@ -364,7 +364,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 642, 1);
             appendLog("→ FC03 Режим [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.transfer(request);
+            byte[] response = usbConnection.exchange(request, 3000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             // No exception or validity check here: the raw response goes straight to the parser.
             modeStr = ModbusProtocol.parseOperatingMode(response);

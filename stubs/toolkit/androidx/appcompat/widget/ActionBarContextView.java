@@ -1,0 +1,54 @@
+// Stand-in for the UI toolkit's action mode bar (the toolkit is not part of this project).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import unnamed.OverflowMenuPresenter;
+
+/** Shows an action mode's title, subtitle or custom view; k is its close button, d its menu presenter. */
+public class ActionBarContextView extends LinearLayout {
+    public View k;
+    public boolean s;
+    public OverflowMenuPresenter d;
+    public View customView;
+    private CharSequence title;
+    private CharSequence subtitle;
+
+    public ActionBarContextView(Context context) {
+        super(context);
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setTitleOptional(boolean titleOptional) {
+        s = titleOptional;
+    }
+
+    public void setCustomView(View view) {
+        if (customView != null) removeView(customView);
+        customView = view;
+        if (view != null) addView(view);
+    }
+
+    /** Ends the mode's views at once. */
+    public void e() {
+        removeAllViews();
+        customView = null;
+    }
+}
