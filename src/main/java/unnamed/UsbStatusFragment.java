@@ -221,7 +221,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
             // Function 17 (Report Server ID) to address 1, with the CRC appended.
             byte[] request = ModbusProtocol.appendCrc(new byte[]{1, 17});
             appendLog("→ FC17 [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
 
             String error = ModbusProtocol.getExceptionMessage(response);
@@ -267,7 +267,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 32768, 2);
             appendLog("→ FC03 Серийный [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             String error = ModbusProtocol.getExceptionMessage(response);
             if (error != null) {
@@ -292,32 +292,32 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         // Регистры 608, 609 (FC03) и 16384-16386 (FC04); ошибки пропускаются
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 608, 1);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             // Failures here are neither logged nor retried. The slot just stays null.
             if (ModbusProtocol.isValidResponse(response)) responses[2] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 609, 1);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             if (ModbusProtocol.isValidResponse(response)) responses[3] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16384, 1);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             if (ModbusProtocol.isValidResponse(response)) responses[4] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16385, 1);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             if (ModbusProtocol.isValidResponse(response)) responses[5] = response;
         } catch (Exception e) { }
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 16386, 1);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             if (ModbusProtocol.isValidResponse(response)) responses[6] = response;
         } catch (Exception e) { }
 
@@ -325,7 +325,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 32790, 2);
             appendLog("→ FC03 Время [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             String error = ModbusProtocol.getExceptionMessage(response);
             if (error != null) {
@@ -353,7 +353,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
 
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 4, 32768, 2);
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             if (ModbusProtocol.isValidResponse(response)) responses[7] = response;
         } catch (Exception e) { }
 
@@ -364,7 +364,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         try {
             byte[] request = ModbusProtocol.buildReadRequest(1, 3, 642, 1);
             appendLog("→ FC03 Режим [" + ModbusProtocol.toHex(request) + "]");
-            byte[] response = usbConnection.exchange(request, 3000);
+            byte[] response = usbConnection.exchange(request, 1000);
             appendLog("← [" + ModbusProtocol.toHex(response) + "]");
             // No exception or validity check here: the raw response goes straight to the parser.
             modeStr = ModbusProtocol.parseOperatingMode(response);
