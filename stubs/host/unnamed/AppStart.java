@@ -43,6 +43,15 @@ public class AppStart {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /** Attaches the meter and starts MainActivity as the USB-attach intent does; returns once it shows the meter. */
+    public static MainActivity connected(StandInMeter meter) {
+        meter.attach(RuntimeEnvironment.getApplication());
+        MainActivity activity = launch(true);
+        waitFor(() -> activity.connected && activity.connectMode == 0 && activity.operatingMode != null);
+        waitFor(() -> true);
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 s. */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;
@@ -61,9 +70,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         mediaStore();
-        new StandInMeter().attach(RuntimeEnvironment.getApplication());
-        MainActivity activity = launch(true);
-        waitFor(() -> activity.connected && activity.connectMode == 0 && activity.operatingMode != null);
+        MainActivity activity = connected(new StandInMeter());
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int tab = 0; tab < MainActivity.TAB_TITLES.length; tab++) {

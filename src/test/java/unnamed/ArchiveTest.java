@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -44,9 +43,7 @@ public class ArchiveTest {
         meter = new StandInMeter();
         meter.clock = clock();
         meter.idText = "HEAT-METER FW 2.07 TYPE 1";
-        meter.attach(RuntimeEnvironment.getApplication());
-        activity = AppStart.launch(true);
-        AppStart.waitFor(() -> activity.connected && activity.operatingMode != null);
+        activity = AppStart.connected(meter);
         activity.showTab(1);
         archive = (ArchiveFragment) activity.fragments.host.fragmentManager.findFragmentByTag("f1");
     }

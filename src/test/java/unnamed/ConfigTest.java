@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,9 +30,7 @@ public class ConfigTest {
     @Before
     public void connect() {
         meter = new StandInMeter();
-        meter.attach(RuntimeEnvironment.getApplication());
-        activity = AppStart.launch(true);
-        AppStart.waitFor(() -> activity.connected && activity.operatingMode != null);
+        activity = AppStart.connected(meter);
         activity.showTab(3);
         f = (ConfigFragment) activity.fragments.host.fragmentManager.findFragmentByTag("f3");
     }

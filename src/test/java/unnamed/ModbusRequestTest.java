@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.vzljot.tsrv044.MainActivity;
 
@@ -22,9 +21,7 @@ public class ModbusRequestTest {
     @Before
     public void connect() {
         meter = new StandInMeter();
-        meter.attach(RuntimeEnvironment.getApplication());
-        activity = AppStart.launch(true);
-        AppStart.waitFor(() -> activity.connected && activity.operatingMode != null);
+        activity = AppStart.connected(meter);
         activity.showTab(2);
         f = (ModbusRequestFragment) activity.fragments.host.fragmentManager.findFragmentByTag("f2");
     }

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,9 +37,7 @@ public class SaveTest {
         mediaStore = AppStart.mediaStore();
         meter = new StandInMeter();
         meter.clock = ArchiveTest.clock();
-        meter.attach(RuntimeEnvironment.getApplication());
-        activity = AppStart.launch(true);
-        AppStart.waitFor(() -> activity.connected && activity.operatingMode != null);
+        activity = AppStart.connected(meter);
         activity.showTab(1);
         archive = (ArchiveFragment) activity.fragments.host.fragmentManager.findFragmentByTag("f1");
     }
