@@ -131,6 +131,23 @@ public class ArchiveTest {
     }
 
     @Test
+    public void aDisconnectDuringAReadStopsItAndClearsTheArchive() {
+        for (int i = 0; i < archive.modeCodes.length; i++) {
+            if (archive.modeCodes[i] == ArchiveFragment.MODE_ALL) archive.modeSpinner.setSelection(i);
+        }
+        archive.actionButton.performClick();
+        AppStart.waitFor(() -> activity.archiveData.size() > 10);
+        UsbStatusTest.status(activity).setDisconnected("Отключено", true);
+        AppStart.waitFor(() -> !archive.reading);
+        int requests = meter.requests;
+        AppStart.waitFor(() -> true);
+        assertEquals(requests, meter.requests);
+        assertTrue(archive.linesByMode.isEmpty());
+        assertFalse(archive.archiveButton.isEnabled());
+        assertEquals(android.view.View.GONE, archive.progressView.getVisibility());
+    }
+
+    @Test
     public void periodCountsAndAlignment() {
         archive.startDate = local(10, 0, 0);
         archive.endDate = local(13, 12, 0);
