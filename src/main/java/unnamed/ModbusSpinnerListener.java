@@ -22,7 +22,7 @@ public final class ModbusSpinnerListener implements AdapterView.OnItemSelectedLi
             fragment.updateButtonState(position);
         } else {
             // HEX takes as many registers as groups of four digits; the 32-bit types take two.
-            fragment.valueCountInput.setText(position == 0 ? "N" : position >= 5 ? "2" : "1");
+            fragment.valueCountInput.setText(position == 0 ? "" : position >= 5 ? "2" : "1");
         }
     }
 
