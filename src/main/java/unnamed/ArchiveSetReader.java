@@ -8,9 +8,10 @@ import ru.vzljot.tsrv044.MainActivity;
 
 /**
  * Reads every archive shown (channels 7-9 not for the LITE model) for the CSV+ASD reads. Auto
- * modes read each archive from its own start up to the device clock; range mode reads each
- * archive over the period, with bounds aligned per group (hourly, daily, monthly), then the
- * journal. Every raw record goes to MainActivity.archiveData.
+ * modes read each archive from its own start up to the device clock, at most the expected count
+ * where one is given; range mode reads each archive over the period, with bounds aligned per
+ * group (hourly, daily, monthly), then the journal. Every raw record goes to
+ * MainActivity.archiveData.
  */
 public final class ArchiveSetReader implements Runnable {
     public final ArchiveFragment fragment;
@@ -63,7 +64,7 @@ public final class ArchiveSetReader implements Runnable {
                 if (reader.stopped()) break;
                 f.setStatus("Чтение: " + ArchiveFragment.archiveTitles[i]);
                 int read = auto
-                        ? reader.readPeriods(starts[i], Integer.MAX_VALUE, deviceTime, main.archiveData)
+                        ? reader.readPeriods(starts[i], expected != null ? expected[i] : Integer.MAX_VALUE, deviceTime, main.archiveData)
                         : reader.readPeriods(f.rangeStarts[i / 3], Integer.MAX_VALUE, f.rangeEnds[i / 3], main.archiveData);
                 f.log(ArchiveFragment.archiveTitles[i] + ": " + read
                         + (expected != null ? " из " + expected[i] : "") + " записей");

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,10 +90,10 @@ public class ArchiveTest {
         read(ArchiveFragment.MODE_ARCHIVE_MONTH);
         // LITE: no channels 7-9.
         assertEquals(List.of(0, 2, 3, 5, 6, 8), List.copyOf(archive.linesByMode.keySet()));
-        assertEquals(841, archive.linesByMode.get(0).size());
-        assertEquals(36, archive.linesByMode.get(5).size());
+        assertEquals(840, archive.linesByMode.get(0).size());
+        assertEquals(35, archive.linesByMode.get(5).size());
         assertEquals(2, archive.linesByMode.get(8).size());
-        assertEquals(2 * 841 + 2 * 36 + 2 * 2, activity.archiveData.size());
+        assertEquals(2 * 840 + 2 * 35 + 2 * 2, activity.archiveData.size());
         byte[] first = activity.archiveData.get(0);
         assertEquals(0, first[0]);
         assertEquals(215, first[1] & 0xFF);

@@ -29,7 +29,6 @@ import android.util.Pair;
 import android.view.ActionProvider;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.BaseInputConnection;
