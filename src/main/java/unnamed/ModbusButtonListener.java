@@ -27,14 +27,15 @@ public final class ModbusButtonListener implements View.OnClickListener {
             f.logView.setText("");
             return;
         }
-        final int position = kind == 2 ? f.functionCodeSpinner.getSelectedItemPosition() : -1;
+        final int selected = f.functionCodeSpinner.getSelectedItemPosition();
+        final int position = kind == 2 ? selected : -1;
         final String address = f.startAddressInput.getText().toString().trim();
         final String value = f.valueInput.getText().toString().trim();
         final int unit = ModbusRequestFragment.parseIntOrZero(f.unitIdInput.getText().toString().trim());
         final int count = f.readCount();
         final int dataType = f.dataTypeSpinner.getSelectedItemPosition();
         final boolean write = kind == 1 || position >= 4;
-        final int fc = write ? ModbusRequestFragment.FUNCTION_CODES[kind == 1 ? f.functionCodeSpinner.getSelectedItemPosition() : position] : 0;
+        final int fc = write ? ModbusRequestFragment.FUNCTION_CODES[selected] : 0;
         Logger.screen = f;
         f.progressView.setVisibility(View.VISIBLE);
         new Thread(() -> {
