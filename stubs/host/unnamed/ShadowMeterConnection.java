@@ -10,10 +10,14 @@ import android.hardware.usb.UsbInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** OUT transfers are requests; IN transfers hand back the answer, at most one packet at a time. */
+/**
+ * OUT transfers are requests; IN transfers hand back the answer, at most one packet at a time.
+ * Once closed, every transfer fails.
+ */
 @Implements(UsbDeviceConnection.class)
 public class ShadowMeterConnection {
     private byte[] pending = new byte[0];
+    private volatile boolean closed;
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
@@ -27,6 +31,7 @@ public class ShadowMeterConnection {
 
     @Implementation
     protected void close() {
+        closed = true;
     }
 
     @Implementation
@@ -37,9 +42,10 @@ public class ShadowMeterConnection {
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         StandInMeter meter = StandInMeter.current;
-        if (meter == null) return -1;
+        boolean out = endpoint.getDirection() == UsbConstants.USB_DIR_OUT;
+        if (meter == null || closed) return -1;
         synchronized (this) {
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+            if (out) {
                 byte[] answer = meter.answer(java.util.Arrays.copyOfRange(buffer, offset, offset + length));
                 pending = answer == null ? new byte[0] : answer;
                 return length;

@@ -17,22 +17,24 @@ public final class DeviceConnection {
     /**
      * Sends the request and collects the answer, which may come in several USB packets, until
      * the frame is complete. Throws when nothing is connected, the send fails, or no whole
-     * answer comes within timeoutMs.
+     * answer comes within timeoutMs. Works on the link as it was at the start, so a disconnect
+     * meanwhile ends in that timeout.
      */
     public synchronized byte[] exchange(byte[] request, int timeoutMs) throws IOException {
         UsbDeviceConnection c = connection;
-        if (c == null || endpointIn == null || endpointOut == null) throw new IOException("Нет подключения");
-        if (c.bulkTransfer(endpointOut, request, request.length, timeoutMs) != request.length) {
+        UsbEndpoint in = endpointIn, out = endpointOut;
+        if (c == null || in == null || out == null) throw new IOException("Нет подключения");
+        if (c.bulkTransfer(out, request, request.length, timeoutMs) != request.length) {
             throw new IOException("Ошибка отправки");
         }
         byte[] answer = new byte[512];
-        byte[] packet = new byte[Math.max(endpointIn.getMaxPacketSize(), 64)];
+        byte[] packet = new byte[Math.max(in.getMaxPacketSize(), 64)];
         int length = 0;
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (length < expectedLength(answer, length)) {
             int left = (int) (deadline - System.currentTimeMillis());
             if (left <= 0) throw new IOException(length == 0 ? "Нет ответа" : "Неполный ответ");
-            int n = c.bulkTransfer(endpointIn, packet, packet.length, left);
+            int n = c.bulkTransfer(in, packet, packet.length, left);
             if (n > 0) {
                 n = Math.min(n, answer.length - length);
                 System.arraycopy(packet, 0, answer, length, n);

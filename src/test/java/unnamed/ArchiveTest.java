@@ -136,8 +136,15 @@ public class ArchiveTest {
         }
         archive.actionButton.performClick();
         AppStart.waitFor(() -> activity.archiveData.size() > 10);
+        // The meter falls silent, so the disconnect comes while a request waits for its answer.
+        int asked;
+        synchronized (meter) {
+            asked = meter.requests;
+            meter.unit = 2;
+        }
+        AppStart.waitFor(() -> meter.requests > asked);
         UsbStatusTest.status(activity).setDisconnected("Отключено", true);
-        AppStart.waitFor(() -> !archive.reading);
+        AppStart.waitFor(() -> !archive.reading && "Читать архив".equals(archive.actionButton.getText().toString()));
         int requests = meter.requests;
         AppStart.waitFor(() -> true);
         assertEquals(requests, meter.requests);
