@@ -59,7 +59,7 @@ public final class ParcelRecordCursor extends ParcelCursorBase {
                 int size = parcel.readInt();
                 int currentKey = parcel.readInt();
                 this.currentKey = currentKey;
-                this.position += size;
+                this.position = size == 0 ? this.endPosition : this.position + size;
             } else {
                 return false;
             }
@@ -85,7 +85,7 @@ public final class ParcelRecordCursor extends ParcelCursorBase {
         this.lastTag = fieldId;
         sparseIntArray.put(fieldId, parcel.dataPosition());
         // 0 is a placeholder that the next beginField overwrites. The last field written keeps its
-        // 0.
+        // 0, which seekField reads as running to the end of the record.
         parcel.writeInt(0);
         parcel.writeInt(fieldId);
     }

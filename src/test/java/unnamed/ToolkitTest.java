@@ -87,7 +87,7 @@ public class ToolkitTest {
     }
 
     @Test
-    public void parcelRecordCursorWritesFieldsAndFindsThemAgain() {
+    public void parcelRecordCursorWritesFieldsAndFindsThemAgain() throws InterruptedException {
         Parcel parcel = Parcel.obtain();
         ParcelRecordCursor writer = new ParcelRecordCursor(parcel);
         writer.beginField(1);
@@ -112,6 +112,14 @@ public class ToolkitTest {
         assertEquals(88, parcel.readInt());
         assertTrue(reader.seekField(3));
         assertEquals(33, parcel.readInt());
+        // A field after the last one is absent; the seek runs apart so that a seek that never
+        // returns fails the test.
+        boolean[] found = {true};
+        Thread seek = new Thread(() -> found[0] = reader.seekField(4));
+        seek.setDaemon(true);
+        seek.start();
+        seek.join(5000);
+        assertFalse(seek.isAlive() || found[0]);
         assertFalse(reader.seekField(2));
         parcel.recycle();
     }
