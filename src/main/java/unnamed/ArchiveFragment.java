@@ -779,9 +779,9 @@ public class ArchiveFragment extends BaseFragment {
     // ── Запоминает выбранный URI и путь к папке в SharedPreferences ──
     public final void rememberPickerUri(android.net.Uri uri) {
         // A tree id such as "vol:Docs/Sub" gives "Docs/Sub". A document id such as
-        // "vol:Docs/a.csv" gives its parent folder "Docs". Exceptions from DocumentsContract are
-        // swallowed, and the fallback is the parent of uri.getPath(), or the whole URI string when
-        // there is no path.
+        // "vol:Docs/a.csv" gives its parent folder "Docs", and "vol:a.csv" the root "".
+        // Exceptions from DocumentsContract are swallowed, and the fallback is the parent of
+        // uri.getPath(), or the whole URI string when there is no path.
         String path = null;
         try {
             if (android.provider.DocumentsContract.isTreeUri(uri)) {
@@ -794,7 +794,7 @@ public class ArchiveFragment extends BaseFragment {
                 if (docId != null && docId.contains(":")) {
                     path = docId.substring(docId.indexOf(':') + 1);
                     int slash = path.lastIndexOf('/');
-                    if (slash > 0) path = path.substring(0, slash);
+                    path = slash > 0 ? path.substring(0, slash) : "";
                 }
             }
         } catch (Exception ignored) {
