@@ -3,8 +3,6 @@ package unnamed;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import java.util.WeakHashMap;
-
 /**
  * Kind 0 and kind 1 cast target to different types. Any other kind uses the code after the detach
  * switch.
@@ -38,11 +36,9 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             return;
         case 1: {
             View targetView = (View) this.target;
-            // One-shot listener: it unregisters itself on the first attach, before calling ns.c.
+            // One-shot listener: it unregisters itself on the first attach, before asking for insets.
             targetView.removeOnAttachStateChangeListener(this);
-            // reading the static field initializes its class
-            WeakHashMap viewMap = ys.a;
-            ns.c(targetView);
+            targetView.requestApplyInsets();
             return;
         }
         }
@@ -52,15 +48,15 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final void onViewDetachedFromWindow(View v) {
         switch (kind) {
         case 0: {
-            r7 popup = (r7) this.target;
-            ViewTreeObserver observer = popup.x;
+            CascadingMenuPopup popup = (CascadingMenuPopup) this.target;
+            ViewTreeObserver observer = popup.treeObserver;
             if (observer != null) {
                 // A ViewTreeObserver that is no longer alive throws on use, so the live one is
                 // taken from the view first.
                 if (!observer.isAlive()) {
-                    popup.x = v.getViewTreeObserver();
+                    popup.treeObserver = v.getViewTreeObserver();
                 }
-                popup.x.removeGlobalOnLayoutListener(popup.i);
+                popup.treeObserver.removeGlobalOnLayoutListener(popup.globalLayoutListener);
             }
             // Also unregisters itself, so this cleanup runs once.
             v.removeOnAttachStateChangeListener(this);
@@ -72,13 +68,13 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         }
 
         // Reached only for kind values other than 0 and 1.
-        hp popup2 = (hp) this.target;
-        ViewTreeObserver observer2 = popup2.o;
+        StandardMenuPopup popup2 = (StandardMenuPopup) this.target;
+        ViewTreeObserver observer2 = popup2.treeObserver;
         if (observer2 != null) {
             if (!observer2.isAlive()) {
-                popup2.o = v.getViewTreeObserver();
+                popup2.treeObserver = v.getViewTreeObserver();
             }
-            popup2.o.removeGlobalOnLayoutListener(popup2.i);
+            popup2.treeObserver.removeGlobalOnLayoutListener(popup2.globalLayoutListener);
         }
         v.removeOnAttachStateChangeListener(this);
     }

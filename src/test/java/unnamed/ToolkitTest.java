@@ -271,17 +271,17 @@ public class ToolkitTest {
     public void attachStateListenersCleanUpAfterThemselves() {
         RecordingView view = new RecordingView(context);
         int[] layouts = new int[1];
-        r7 popup = new r7();
-        popup.x = view.getViewTreeObserver();
-        popup.i = () -> layouts[0]++;
-        popup.x.addOnGlobalLayoutListener(popup.i);
-        hp menuPopup = new hp();
-        menuPopup.o = popup.x;
-        menuPopup.i = () -> layouts[0] += 10;
-        popup.x.addOnGlobalLayoutListener(menuPopup.i);
+        CascadingMenuPopup popup = new CascadingMenuPopup();
+        popup.treeObserver = view.getViewTreeObserver();
+        popup.globalLayoutListener = () -> layouts[0]++;
+        popup.treeObserver.addOnGlobalLayoutListener(popup.globalLayoutListener);
+        StandardMenuPopup menuPopup = new StandardMenuPopup();
+        menuPopup.treeObserver = popup.treeObserver;
+        menuPopup.globalLayoutListener = () -> layouts[0] += 10;
+        popup.treeObserver.addOnGlobalLayoutListener(menuPopup.globalLayoutListener);
         new AttachStateListener(0, popup).onViewDetachedFromWindow(view);
         new AttachStateListener(2, menuPopup).onViewDetachedFromWindow(view);
-        popup.x.dispatchOnGlobalLayout();
+        popup.treeObserver.dispatchOnGlobalLayout();
         assertEquals(0, layouts[0]);
         assertEquals(2, view.removed);
 
