@@ -18,7 +18,7 @@ public final class EmojiDeleteHelper {
      * Handles a deletion of before/after units around a collapsed cursor. Returns true when it
      * deleted a span-bearing range, false when the caller must delete.
      */
-    public static boolean d(InputConnection connection, Editable editable, int before, int after, boolean inCodePoints) {
+    public static boolean handleDeleteSurroundingText(InputConnection connection, Editable editable, int before, int after, boolean inCodePoints) {
         if (connection == null || editable == null || before < 0 || after < 0) return false;
         int cursor = Selection.getSelectionStart(editable);
         if (cursor == -1 || cursor != Selection.getSelectionEnd(editable)) return false;

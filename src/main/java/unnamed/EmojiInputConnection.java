@@ -8,8 +8,6 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.TextView;
 
-import java.nio.ByteBuffer;
-
 /** {@link InputConnectionWrapper} that lets surrounding-text deletion handle emojis first. */
 public final class EmojiInputConnection extends InputConnectionWrapper {
 
@@ -26,11 +24,11 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         super(fallbackImpl, false);
         this.textView = targetView;
         emojiDeleteHelper = new EmojiDeleteHelper(8);
-        // Extras are written only when cb.k is set and b() returns 1. Otherwise editorInfo is left
-        // unchanged.
-        if (cb.k != null) {
-            cb emojiCompat = cb.a();
-            if (emojiCompat.b() == 1) {
+        // Extras are written only when EmojiCompat.instance is set and its load state is 1.
+        // Otherwise editorInfo is left unchanged.
+        if (EmojiCompat.instance != null) {
+            EmojiCompat emojiCompat = EmojiCompat.get();
+            if (emojiCompat.getLoadState() == 1) {
                 // The delete helper is already created, so deletions still work when editorInfo is
                 // null.
                 if (editorInfo == null) return;
@@ -38,13 +36,13 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                 if (editorInfo.extras == null) {
                     editorInfo.extras = new Bundle();
                 }
-                xa metadataRepo = emojiCompat.e;
+                EmojiMetadataRepo metadataRepo = emojiCompat.metadataRepo;
                 BaseBundle extras = editorInfo.extras;
-                cq metadataList = (dj) metadataRepo.c.a;
+                EmojiMetadataList metadataList = metadataRepo.root.metadataList;
                 // A zero offset means the version is absent and 0 is reported
-                int versionOffset = metadataList.a(4);
+                int versionOffset = metadataList.fieldOffset(4);
                 extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion",
-                        versionOffset != 0 ? ((ByteBuffer) metadataList.d).getInt(versionOffset + metadataList.a) : 0);
+                        versionOffset != 0 ? metadataList.buffer.getInt(versionOffset + metadataList.position) : 0);
                 // replaceAll is always reported as false here.
                 editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll",
                         false);
@@ -58,14 +56,14 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         // The helper gets the first chance to delete. Only when it returns false does the wrapped
         // connection handle the deletion. The last argument selects char lengths (false) or
         // code-point lengths (true).
-        return EmojiDeleteHelper.d(this, editable, beforeLength, afterLength, false)
+        return EmojiDeleteHelper.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, false)
                 || super.deleteSurroundingText(beforeLength, afterLength);
     }
 
     @Override
     public boolean deleteSurroundingTextInCodePoints(final int beforeLength, final int afterLength) {
         Editable editable = textView.getEditableText();
-        return EmojiDeleteHelper.d(this, editable, beforeLength, afterLength, true)
+        return EmojiDeleteHelper.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, true)
                 || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 }

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.widget.TextView;
 
 /**
- * Calls go to TextEmojiHelper only when cb.k is non-null. Otherwise input filters pass through unchanged.
+ * Calls go to TextEmojiHelper only when EmojiCompat.instance is non-null. Otherwise input filters pass through unchanged.
  */
 public final class SkippingEmojiHelper extends EmojiHelperBase {
     public final TextEmojiHelper helper;
@@ -15,7 +15,7 @@ public final class SkippingEmojiHelper extends EmojiHelperBase {
 
     @Override
     public final InputFilter[] filterInputs(InputFilter[] i) {
-        boolean isCompat = cb.k != null;
+        boolean isCompat = EmojiCompat.instance != null;
         if (!isCompat) {
             return i;
         } //if
@@ -24,7 +24,7 @@ public final class SkippingEmojiHelper extends EmojiHelperBase {
 
     @Override
     public final void onInitialized(boolean b) {
-        boolean isCompat = cb.k != null;
+        boolean isCompat = EmojiCompat.instance != null;
         if (!isCompat) {
             return;
         } //if
@@ -33,9 +33,9 @@ public final class SkippingEmojiHelper extends EmojiHelperBase {
 
     @Override
     public final void setEnabled(boolean b) {
-        boolean isCompat = cb.k != null;
+        boolean isCompat = EmojiCompat.instance != null;
         if (!isCompat) {
-            // Even when cb.k is null, the flag is still recorded in helper.enabled.
+            // Even when EmojiCompat.instance is null, the flag is still recorded in helper.enabled.
             helper.enabled = b;
         } //if
         else {

@@ -60,7 +60,7 @@ public class ToolkitTest {
 
     @After
     public void unloadEmoji() {
-        cb.k = null;
+        EmojiCompat.instance = null;
     }
 
     @Test
@@ -159,7 +159,7 @@ public class ToolkitTest {
         skipping.setEnabled(false);
         assertFalse(skipping.helper.enabled);
         assertNull(skipped.getTransformationMethod());
-        cb.k = new cb(null, 1);
+        EmojiCompat.instance = new EmojiCompat(null, 1);
         skipping.setEnabled(true);
         assertEquals(1, skipped.getFilters().length);
     }
@@ -178,7 +178,7 @@ public class ToolkitTest {
         ByteBuffer buffer = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(0, 12).putShort(4, (short) 6).putShort(6, (short) 8).putShort(8, (short) 4)
                 .putInt(12, 8).putInt(16, 7);
-        cb.k = new cb(new xa(new dj(buffer)), 1);
+        EmojiCompat.instance = new EmojiCompat(new EmojiMetadataRepo(new EmojiMetadataList(buffer)), 1);
         EditorInfo info = new EditorInfo();
         new EmojiInputConnection(info, new BaseInputConnection(edit, true), edit);
         assertEquals(7, info.extras.getInt("android.support.text.emoji.emojiCompat_metadataVersion"));

@@ -5,10 +5,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** The root table of a little-endian flatbuffer; field 0 (vtable offset 4) is the version. */
-public final class dj extends cq {
-    public dj(ByteBuffer buffer) {
+public final class EmojiMetadataList extends FlatBufferTable {
+    public EmojiMetadataList(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        this.d = buffer;
-        this.a = buffer.getInt(buffer.position()) + buffer.position();
+        this.buffer = buffer;
+        this.position = buffer.getInt(buffer.position()) + buffer.position();
     }
 }
