@@ -14,11 +14,11 @@ public final class EntryIterator implements Iterator, Map.Entry {
     public int index;
     public boolean entryValid;
 
-    public EntryIterator(SimpleMap d) {
-        this.container = d;
-        // index starts one before the first position. If container.c is 0, hasNext() is false
+    public EntryIterator(SimpleMap map) {
+        this.container = map;
+        // index starts one before the first position. If container.size is 0, hasNext() is false
         // immediately.
-        this.lastIndex = container.c - 1;
+        this.lastIndex = container.size - 1;
         this.index = -1;
     }
 
@@ -30,15 +30,15 @@ public final class EntryIterator implements Iterator, Map.Entry {
             }
 
             Object k = ((Map.Entry)o).getKey();
-            if (!(java.util.Objects.equals(k, this.container.e(this.index))
-                    && java.util.Objects.equals(((Map.Entry)o).getValue(), this.container.h(this.index)))) {
+            if (!(java.util.Objects.equals(k, this.container.keyAt(this.index))
+                    && java.util.Objects.equals(((Map.Entry)o).getValue(), this.container.valueAt(this.index)))) {
                 return false;
             } //if
         } //if
         else {
-            // Entry accessors work only between next() and remove(). Otherwise x6.m is called and
-            // a default value is returned.
-            x6.m("This container does not support retaining Map.Entry objects");
+            // Entry accessors work only between next() and remove(). Otherwise MisuseReporter.report
+            // is called and a default value is returned.
+            MisuseReporter.report("This container does not support retaining Map.Entry objects");
             return false;
         } //else
 
@@ -48,10 +48,10 @@ public final class EntryIterator implements Iterator, Map.Entry {
     @Override
     public final Object getKey() {
         if(this.entryValid) {
-            return this.container.e(this.index);
+            return this.container.keyAt(this.index);
         } //if
         else {
-            x6.m("This container does not support retaining Map.Entry objects");
+            MisuseReporter.report("This container does not support retaining Map.Entry objects");
             return null;
         } //else
     }
@@ -59,10 +59,10 @@ public final class EntryIterator implements Iterator, Map.Entry {
     @Override
     public final Object getValue() {
         if (this.entryValid) {
-            return this.container.h(this.index);
+            return this.container.valueAt(this.index);
         } //if
         else {
-            x6.m("This container does not support retaining Map.Entry objects");
+            MisuseReporter.report("This container does not support retaining Map.Entry objects");
             return null;
         } //else
     }
@@ -76,13 +76,13 @@ public final class EntryIterator implements Iterator, Map.Entry {
     public final int hashCode() {
         int r = 0;
         if (this.entryValid) {
-            Object k = this.container.e(this.index);
-            Object v = this.container.h(this.index);
+            Object k = this.container.keyAt(this.index);
+            Object v = this.container.valueAt(this.index);
             // Follows the Map.Entry hash rule: key hash XOR value hash, with null counting as 0.
             r = (k == null ? 0 : k.hashCode()) ^ (v != null ? v.hashCode() : 0);
         } //if
         else {
-            x6.m("This container does not support retaining Map.Entry objects");
+            MisuseReporter.report("This container does not support retaining Map.Entry objects");
         } //else
 
         return r;
@@ -105,7 +105,7 @@ public final class EntryIterator implements Iterator, Map.Entry {
         } //if
         // Stepping index and lastIndex back by one makes the next call to next() return this same
         // index again. Clearing entryValid makes a second remove() throw.
-        this.container.f(this.index);
+        this.container.removeAt(this.index);
         index--;
         this.lastIndex--;
         this.entryValid = false;
@@ -114,10 +114,10 @@ public final class EntryIterator implements Iterator, Map.Entry {
     @Override
     public final Object setValue(Object v) {
         if (this.entryValid) {
-            return this.container.g(this.index, v);
+            return this.container.setValueAt(this.index, v);
         } //if
         else {
-            x6.m("This container does not support retaining Map.Entry objects");
+            MisuseReporter.report("This container does not support retaining Map.Entry objects");
             return null;
         } //else
     }

@@ -76,11 +76,11 @@ public class ToolkitTest {
         EntryIterator it = new EntryIterator(map);
         it.next();
         assertEquals(1, it.setValue(10));
-        assertEquals(10, map.h(0));
+        assertEquals(10, map.valueAt(0));
         assertTrue(it.equals(Map.entry("a", 10)));
         assertEquals("a".hashCode() ^ 10, it.hashCode());
         it.remove();
-        assertEquals(2, map.c);
+        assertEquals(2, map.size);
         assertNull(it.getKey());
         assertThrows(IllegalStateException.class, it::remove);
         assertEquals("b=2", it.next().toString());

@@ -4,8 +4,8 @@ package unnamed;
 import android.util.Log;
 
 /** Reports a misuse and lets the caller go on with its default value. */
-public final class x6 {
-    public static void m(String message) {
-        Log.e("x6", message);
+public final class MisuseReporter {
+    public static void report(String message) {
+        Log.e("MisuseReporter", message);
     }
 }
