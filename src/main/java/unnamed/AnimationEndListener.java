@@ -6,28 +6,28 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 /**
- * Kind 0 finishes holder.a and other kinds finish holder.b. The steps are otherwise the same.
+ * Kind 0 finishes holder.oldHolder and other kinds holder.newHolder. The steps are otherwise the same.
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final int kind;
     public final RecyclerAdapter adapter;
-    public final p9 holder;
+    public final ChangeInfo holder;
     public final ViewPropertyAnimator animator;
     public final View view;
 
-    public AnimationEndListener(RecyclerAdapter r, p9 p, ViewPropertyAnimator a, View v, int i) {
+    public AnimationEndListener(RecyclerAdapter adapter, ChangeInfo holder, ViewPropertyAnimator animator, View view, int kind) {
         super();
-        this.kind = i;
-        this.adapter = r;
-        this.holder = p;
-        this.animator = a;
-        this.view = v;
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.animator = animator;
+        this.view = view;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         int kind = this.kind;
-        p9 holder = this.holder;
+        ChangeInfo holder = this.holder;
         RecyclerAdapter adapter = this.adapter;
         View view = this.view;
         ViewPropertyAnimator a = this.animator;
@@ -41,8 +41,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 view.setAlpha(1.0F);
                 view.setTranslationX(0.0F);
                 view.setTranslationY(0.0F);
-                adapter.dispatchChangeFinished(holder.a);
-                adapter.changeAnimations.remove(holder.a);
+                adapter.dispatchChangeFinished(holder.oldHolder);
+                adapter.changeAnimations.remove(holder.oldHolder);
                 adapter.dispatchFinishedWhenDone();
                 return;
             default:
@@ -50,8 +50,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 view.setAlpha(1.0F);
                 view.setTranslationX(0.0F);
                 view.setTranslationY(0.0F);
-                adapter.dispatchChangeFinished(holder.b);
-                adapter.changeAnimations.remove(holder.b);
+                adapter.dispatchChangeFinished(holder.newHolder);
+                adapter.changeAnimations.remove(holder.newHolder);
                 adapter.dispatchFinishedWhenDone();
         } //switch
     } //method

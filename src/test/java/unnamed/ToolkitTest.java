@@ -225,7 +225,7 @@ public class ToolkitTest {
         View view = new View(context);
         view.setAlpha(0.5f);
         view.setTranslationX(9);
-        p9 change = new p9(oldHolder, newHolder);
+        ChangeInfo change = new ChangeInfo(oldHolder, newHolder);
         new AnimationEndListener(animator, change, view.animate(), view, 0).onAnimationEnd(null);
         assertFalse(oldHolder.animating);
         assertEquals(List.of(newHolder), animator.changeAnimations);
