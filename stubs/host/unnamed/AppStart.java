@@ -87,7 +87,7 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("=== " + MainActivity.TAB_TITLES[tab] + " (" + png + ")");
-            printTexts(activity.fragments.host.fragmentManager.states.get(tab).c.rootView);
+            printTexts(activity.fragments.host.fragmentManager.states.get(tab).fragment.rootView);
         }
     }
 

@@ -4,6 +4,8 @@ package unnamed;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentStateManager;
+
 import java.util.ArrayList;
 import java.util.function.Function;
 
@@ -13,7 +15,7 @@ import java.util.function.Function;
  */
 public final class FragmentManager {
     public final FragmentManagerHost host;
-    public final ArrayList<androidx.fragment.app.a> states = new ArrayList<>();
+    public final ArrayList<FragmentStateManager> states = new ArrayList<>();
     public ViewGroup container;
     public int current = -1;
     public boolean resumed;
@@ -25,12 +27,12 @@ public final class FragmentManager {
     public void add(BaseFragment fragment, String tag) {
         fragment.tag = tag;
         fragment.host = host;
-        states.add(new androidx.fragment.app.a(this, fragment));
+        states.add(new FragmentStateManager(this, fragment));
     }
 
     public BaseFragment findFragmentByTag(String tag) {
-        for (androidx.fragment.app.a state : states) {
-            if (tag.equals(state.c.tag)) return state.c;
+        for (FragmentStateManager state : states) {
+            if (tag.equals(state.fragment.tag)) return state.fragment;
         }
         return null;
     }
@@ -51,14 +53,14 @@ public final class FragmentManager {
 
     private void moveAll() {
         // The tab being left is paused before the new one resumes.
-        for (androidx.fragment.app.a state : states) if (state != states.get(current)) state.k();
-        states.get(current).k();
+        for (FragmentStateManager state : states) if (state != states.get(current)) state.moveToExpectedState();
+        states.get(current).moveToExpectedState();
         SpecialEffectsController.getOrCreateController(container, getSpecialEffectsControllerFactory()).forceCompleteAllOperations();
     }
 
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        for (androidx.fragment.app.a state : states) {
-            if (state.c.dispatchActivityResult(requestCode, resultCode, data)) return;
+        for (FragmentStateManager state : states) {
+            if (state.fragment.dispatchActivityResult(requestCode, resultCode, data)) return;
         }
     }
 }

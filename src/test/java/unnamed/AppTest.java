@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.a;
+import androidx.fragment.app.FragmentStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +33,28 @@ public class AppTest {
                 {R.id.countInput, R.id.startAddressInput, R.id.valueCountInput, R.id.functionCodeSpinner, R.id.dataTypeSpinner, R.id.writeOptionsRow, R.id.valueInput, R.id.readButton, R.id.writeButton, R.id.unitIdInput, R.id.autoRepeatCheckBox, R.id.sendButton, R.id.progressOverlay, R.id.logScrollView, R.id.logView, R.id.clearLogButton},
                 {R.id.pickFileButton, R.id.fileNameText, R.id.writeButton, R.id.progressBar, R.id.logPanel, R.id.logScroll, R.id.logView, R.id.clearLogButton},
                 {R.id.showLogsCheckBox, R.id.debugArchiveCheckBox, R.id.saveLocationGroup, R.id.writeDelayInput, R.id.aboutButton}};
-        assertNull(manager.states.get(1).c.rootView);
+        assertNull(manager.states.get(1).fragment.rootView);
         for (int tab = 0; tab < ids.length; tab++) {
             activity.showTab(tab);
-            a state = manager.states.get(tab);
-            View root = state.c.rootView;
+            FragmentStateManager state = manager.states.get(tab);
+            View root = state.fragment.rootView;
             assertSame(manager.container, root.getParent());
             assertEquals(View.VISIBLE, root.getVisibility());
             assertTrue(state.resumed);
             for (int id : ids[tab]) assertNotNull(root.findViewById(id));
             if (tab > 0) {
                 assertFalse(manager.states.get(tab - 1).resumed);
-                assertEquals(View.GONE, manager.states.get(tab - 1).c.rootView.getVisibility());
+                assertEquals(View.GONE, manager.states.get(tab - 1).fragment.rootView.getVisibility());
             }
         }
-        assertSame(manager.states.get(1).c, manager.findFragmentByTag("f1"));
+        assertSame(manager.states.get(1).fragment, manager.findFragmentByTag("f1"));
         assertEquals("Архивы за месяц (CSV+ASD)", ((ArchiveFragment) manager.findFragmentByTag("f1")).modeSpinner.getSelectedItem());
     }
 
     @Test
     public void pausingTheActivityPausesTheShownTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        a state = controller.get().fragments.host.fragmentManager.states.get(0);
+        FragmentStateManager state = controller.get().fragments.host.fragmentManager.states.get(0);
         assertTrue(state.resumed);
         controller.pause();
         assertFalse(state.resumed);

@@ -9,24 +9,24 @@ import unnamed.FragmentAttachListener;
 import unnamed.FragmentManager;
 import unnamed.SpecialEffectsController;
 
-/** Moves one fragment (c) to the state its manager expects of it. */
-public final class a {
+/** Moves one fragment to the state its manager expects of it. */
+public final class FragmentStateManager {
     public final FragmentManager manager;
-    public final BaseFragment c;
+    public final BaseFragment fragment;
     public boolean started;
     public boolean resumed;
 
-    public a(FragmentManager manager, BaseFragment fragment) {
+    public FragmentStateManager(FragmentManager manager, BaseFragment fragment) {
         this.manager = manager;
-        this.c = fragment;
+        this.fragment = fragment;
     }
 
     /**
      * The shown tab gets its view (made once), is started, and is resumed while the activity is;
      * any other tab is paused and its view hidden. Safe to call again at any point.
      */
-    public void k() {
-        BaseFragment f = c;
+    public void moveToExpectedState() {
+        BaseFragment f = fragment;
         boolean shown = manager.current >= 0 && manager.states.get(manager.current) == this;
         if (shown && f.rootView == null) {
             View view = f.onCreateView(LayoutInflater.from(manager.host.activity), manager.container);
@@ -54,10 +54,10 @@ public final class a {
     }
 
     private void perform(int step) {
-        c.called = false;
-        if (step == 0) c.onStart();
-        else if (step == 1) c.onResume();
-        else c.onPause();
-        if (!c.called) throw new IllegalStateException("Fragment " + c + " did not call through to super");
+        fragment.called = false;
+        if (step == 0) fragment.onStart();
+        else if (step == 1) fragment.onResume();
+        else fragment.onPause();
+        if (!fragment.called) throw new IllegalStateException("Fragment " + fragment + " did not call through to super");
     }
 }
