@@ -41,7 +41,7 @@ public final class FocusRingState extends Drawable.ConstantState {
 
     public int densityIndex = Integer.MIN_VALUE;
 
-    public co tintSpec;
+    public ShapeAppearance tintSpec;
 
     public int overrideWidth;
     public int overrideHeight;
@@ -59,7 +59,7 @@ public final class FocusRingState extends Drawable.ConstantState {
         this.padding = null;
          // This array is shared by every state built with a null source, so it must not be
          // modified in place.
-         this.stateSet = FocusRingDrawable.q;
+         this.stateSet = FocusRingDrawable.EMPTY_STATE_SET;
         if (source != null) {
             this.baseState = source.baseState;
             this.changingConfigurations = source.changingConfigurations;
@@ -82,26 +82,26 @@ public final class FocusRingState extends Drawable.ConstantState {
             this.densityIndex = source.densityIndex;
             this.overrideWidth = source.overrideWidth;
             this.overrideHeight = source.overrideHeight;
-            co tintSpec = source.tintSpec;
-            if (tintSpec instanceof fo) {
-                fo model = (fo) tintSpec;
-                // A fo tint is rebuilt through i().a() instead of being shared.
-                this.tintSpec = model.i().a();
-            } else if (tintSpec instanceof jp) {
-                jp stateList = (jp) tintSpec;
+            ShapeAppearance tintSpec = source.tintSpec;
+            if (tintSpec instanceof ShapeAppearanceModel) {
+                ShapeAppearanceModel model = (ShapeAppearanceModel) tintSpec;
+                // A single-shape tint is rebuilt through its builder instead of being shared.
+                this.tintSpec = model.toBuilder().build();
+            } else if (tintSpec instanceof StateListShapeAppearanceModel) {
+                StateListShapeAppearanceModel stateList = (StateListShapeAppearanceModel) tintSpec;
                 // Copy the state list through its builder; an empty copy becomes null
-                ip builder = new ip();
-                builder.a = stateList.a;
-                builder.b = stateList.b;
-                int[][] specs = stateList.c;
-                // The new arrays match the source lengths, but only the first builder.a entries
-                // are copied; the remaining slots stay null.
-                builder.c = new int[specs.length][];
-                fo[] models = stateList.d;
-                builder.d = new fo[models.length];
-                System.arraycopy(specs, 0, builder.c, 0, builder.a);
-                System.arraycopy(models, 0, builder.d, 0, builder.a);
-                this.tintSpec = builder.a != 0 ? new jp(builder) : null;
+                StateListShapeAppearanceModel.Builder builder = new StateListShapeAppearanceModel.Builder();
+                builder.stateCount = stateList.stateCount;
+                builder.defaultShapeIndex = stateList.defaultShapeIndex;
+                int[][] specs = stateList.stateSpecs;
+                // The new arrays match the source lengths, but only the first builder.stateCount
+                // entries are copied; the remaining slots stay null.
+                builder.stateSpecs = new int[specs.length][];
+                ShapeAppearanceModel[] models = stateList.shapeModels;
+                builder.shapeModels = new ShapeAppearanceModel[models.length];
+                System.arraycopy(specs, 0, builder.stateSpecs, 0, builder.stateCount);
+                System.arraycopy(models, 0, builder.shapeModels, 0, builder.stateCount);
+                this.tintSpec = builder.stateCount != 0 ? new StateListShapeAppearanceModel(builder) : null;
             } else {
                 // Any other tint, including null, is shared by reference.
                 this.tintSpec = tintSpec;
@@ -137,7 +137,7 @@ public final class FocusRingState extends Drawable.ConstantState {
     @Override
     public final Drawable newDrawable() {
         // Passing null Resources leaves resource handling to FocusRingDrawable.
-        return new FocusRingDrawable(this, (Resources)null);
+        return new FocusRingDrawable(this, null);
     }
 
     @Override

@@ -383,13 +383,13 @@ public class ToolkitTest {
     @Test
     public void focusRingStateCopiesAndDraws() {
         FocusRingState source = new FocusRingState(null);
-        assertSame(FocusRingDrawable.q, source.stateSet);
+        assertSame(FocusRingDrawable.EMPTY_STATE_SET, source.stateSet);
         source.insetLeft = 3;
         source.scaleX = 2f;
         source.hasFocus = true;
         source.padding = new Rect(1, 2, 3, 4);
         source.stateSet = new int[]{1, 2};
-        source.tintSpec = new fo(6f);
+        source.tintSpec = new ShapeAppearanceModel(6f);
         FocusRingState copy = new FocusRingState(source);
         assertEquals(3, copy.insetLeft);
         assertEquals(2f, copy.scaleX, 0f);
@@ -398,21 +398,21 @@ public class ToolkitTest {
         assertNotSame(source.padding, copy.padding);
         assertArrayEquals(source.stateSet, copy.stateSet);
         assertNotSame(source.tintSpec, copy.tintSpec);
-        assertEquals(6f, ((fo) copy.tintSpec).cornerRadius, 0f);
+        assertEquals(6f, ((ShapeAppearanceModel) copy.tintSpec).cornerRadius, 0f);
 
-        ip builder = new ip();
-        builder.a = 1;
-        builder.c = new int[][]{{1}, {2}};
-        builder.d = new fo[]{new fo(1f), new fo(2f)};
-        source.tintSpec = new jp(builder);
-        jp copied = (jp) new FocusRingState(source).tintSpec;
-        assertArrayEquals(new int[]{1}, copied.c[0]);
-        assertNull(copied.c[1]);
-        builder.a = 0;
-        source.tintSpec = new jp(builder);
+        StateListShapeAppearanceModel.Builder builder = new StateListShapeAppearanceModel.Builder();
+        builder.stateCount = 1;
+        builder.stateSpecs = new int[][]{{1}, {2}};
+        builder.shapeModels = new ShapeAppearanceModel[]{new ShapeAppearanceModel(1f), new ShapeAppearanceModel(2f)};
+        source.tintSpec = new StateListShapeAppearanceModel(builder);
+        StateListShapeAppearanceModel copied = (StateListShapeAppearanceModel) new FocusRingState(source).tintSpec;
+        assertArrayEquals(new int[]{1}, copied.stateSpecs[0]);
+        assertNull(copied.stateSpecs[1]);
+        builder.stateCount = 0;
+        source.tintSpec = new StateListShapeAppearanceModel(builder);
         assertNull(new FocusRingState(source).tintSpec);
 
-        source.tintSpec = new fo(0f);
+        source.tintSpec = new ShapeAppearanceModel(0f);
         FocusRingDrawable drawable = (FocusRingDrawable) source.newDrawable();
         drawable.setBounds(0, 0, 20, 20);
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

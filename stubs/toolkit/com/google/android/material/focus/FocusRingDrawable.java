@@ -10,12 +10,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import unnamed.FocusRingState;
-import unnamed.fo;
+import unnamed.ShapeAppearanceModel;
 
 /** Draws a ring inside its bounds, with the corner radius of the state's shape. */
 public class FocusRingDrawable extends Drawable {
     /** The empty state set. */
-    public static final int[] q = new int[0];
+    public static final int[] EMPTY_STATE_SET = new int[0];
 
     public final FocusRingState state;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,7 +29,7 @@ public class FocusRingDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        float radius = state.tintSpec instanceof fo ? ((fo) state.tintSpec).cornerRadius : 0f;
+        float radius = state.tintSpec instanceof ShapeAppearanceModel ? ((ShapeAppearanceModel) state.tintSpec).cornerRadius : 0f;
         RectF r = new RectF(getBounds());
         r.inset(2f, 2f);
         canvas.drawRoundRect(r, radius, radius, paint);

@@ -1,15 +1,15 @@
 // Stand-in for the UI toolkit's shape appearance model (the toolkit is not part of this project).
 package unnamed;
 
-/** A rounded-corner shape; i() gives a builder holding its values, whose a() builds a copy. */
-public final class fo implements co {
+/** A rounded-corner shape; toBuilder() gives a builder holding its values, whose build() makes a copy. */
+public final class ShapeAppearanceModel implements ShapeAppearance {
     public final float cornerRadius;
 
-    public fo(float cornerRadius) {
+    public ShapeAppearanceModel(float cornerRadius) {
         this.cornerRadius = cornerRadius;
     }
 
-    public Builder i() {
+    public Builder toBuilder() {
         return new Builder(cornerRadius);
     }
 
@@ -20,8 +20,8 @@ public final class fo implements co {
             this.cornerRadius = cornerRadius;
         }
 
-        public fo a() {
-            return new fo(cornerRadius);
+        public ShapeAppearanceModel build() {
+            return new ShapeAppearanceModel(cornerRadius);
         }
     }
 }

@@ -1,6 +1,0 @@
-// Stand-in for the UI toolkit's shape appearance type (the toolkit is not part of this project).
-package unnamed;
-
-/** A focus ring's shape: one shape (fo) or one per state (jp). */
-public interface co {
-}
