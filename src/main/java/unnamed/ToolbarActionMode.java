@@ -51,8 +51,8 @@ public final class ToolbarActionMode extends ActionModeBase
         this.callback = null;
         host.animateToMode(false);
         ActionBarContextView actionBarContextView = host.contextView;
-        if (actionBarContextView.k == null) {
-            actionBarContextView.e();
+        if (actionBarContextView.closeButton == null) {
+            actionBarContextView.killMode();
         }
         host.overlayLayout.setHideOnContentScrollEnabled(host.hideOnContentScroll);
         host.actionMode = null;
@@ -105,7 +105,7 @@ public final class ToolbarActionMode extends ActionModeBase
 
     @Override // unnamed.ActionModeBase
     public final boolean isTitleOptional() {
-        return this.toolbarHost.contextView.s;
+        return this.toolbarHost.contextView.titleOptional;
     }
 
     @Override // unnamed.MenuCallback
@@ -114,7 +114,7 @@ public final class ToolbarActionMode extends ActionModeBase
             return;
         }
         invalidate();
-        OverflowMenuPresenter presenter = this.toolbarHost.contextView.d;
+        OverflowMenuPresenter presenter = this.toolbarHost.contextView.actionMenuPresenter;
         if (presenter != null) {
             presenter.showOverflowMenu();
         }

@@ -355,9 +355,9 @@ public class ToolkitTest {
         mode.invalidate();
         assertEquals(0, dispatchedDuringPrepare[0]);
         assertEquals(1, calls[0]);
-        bar.contextView.d = new OverflowMenuPresenter();
+        bar.contextView.actionMenuPresenter = new OverflowMenuPresenter();
         mode.onMenuModeChange(mode.getMenu());
-        assertTrue(bar.contextView.d.overflowShown);
+        assertTrue(bar.contextView.actionMenuPresenter.overflowShown);
         assertTrue(mode.onMenuItemSelected(mode.getMenu(), null));
         assertEquals(1, calls[2]);
 

@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 
 import unnamed.OverflowMenuPresenter;
 
-/** Shows an action mode's title, subtitle or custom view; k is its close button, d its menu presenter. */
+/** Shows an action mode's title, subtitle or custom view, with its close button and menu presenter. */
 public class ActionBarContextView extends LinearLayout {
-    public View k;
-    public boolean s;
-    public OverflowMenuPresenter d;
+    public View closeButton;
+    public boolean titleOptional;
+    public OverflowMenuPresenter actionMenuPresenter;
     public View customView;
     private CharSequence title;
     private CharSequence subtitle;
@@ -37,7 +37,7 @@ public class ActionBarContextView extends LinearLayout {
     }
 
     public void setTitleOptional(boolean titleOptional) {
-        s = titleOptional;
+        this.titleOptional = titleOptional;
     }
 
     public void setCustomView(View view) {
@@ -47,7 +47,7 @@ public class ActionBarContextView extends LinearLayout {
     }
 
     /** Ends the mode's views at once. */
-    public void e() {
+    public void killMode() {
         removeAllViews();
         customView = null;
     }
