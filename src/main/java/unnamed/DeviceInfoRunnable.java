@@ -18,10 +18,10 @@ public final class DeviceInfoRunnable implements Runnable {
     public final void run() {
         UsbStatusFragment f = fragment;
         f.firmwareText.setText(firmware);
-        f.serialText.setText(model);
-        f.timeText.setText(serial);
-        f.modeText.setText(time);
-        f.versionText.setText(mode);
+        f.modelText.setText(model);
+        f.serialText.setText(serial);
+        f.timeText.setText(time);
+        f.modeText.setText(mode);
         f.statusText.setText("● Подключено");
         f.statusText.setTextColor(0xFF4CAF50);
         f.connectButton.setText("Отключить");

@@ -29,8 +29,8 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
     public MainActivity activity;
     public DeviceConnection usbConnection;
     public Button connectButton;
-    public TextView statusText, firmwareText, serialText, timeText;
-    public TextView modeText, versionText, infoText;
+    public TextView statusText, firmwareText, modelText, serialText;
+    public TextView timeText, modeText, infoText;
     public ScrollView logScroll;
     public Button clearLogButton;
     public View logContainer;
@@ -49,10 +49,10 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         connectButton = view.findViewById(R.id.btnConnect);
         statusText    = view.findViewById(R.id.tvStatus);
         firmwareText  = view.findViewById(R.id.tvFirmware);
-        serialText    = view.findViewById(R.id.tvSerial);
-        timeText      = view.findViewById(R.id.tvTime);
-        modeText      = view.findViewById(R.id.tvMode);
-        versionText   = view.findViewById(R.id.tvVersion);
+        modelText     = view.findViewById(R.id.tvSerial);
+        serialText    = view.findViewById(R.id.tvTime);
+        timeText      = view.findViewById(R.id.tvMode);
+        modeText      = view.findViewById(R.id.tvVersion);
         infoText      = view.findViewById(R.id.tvInfo);
         logScroll     = view.findViewById(R.id.scrollLog);
         clearLogButton= view.findViewById(R.id.btnClearLog);
@@ -64,19 +64,19 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         // Восстанавливаем UI если уже подключены
         if (activity.connected) {
             String fw     = activity.firmwareVersion;
-            String serial = activity.deviceModel;
-            String time   = activity.serialNumber;
-            String mode   = activity.deviceTimeText;
-            String ver    = activity.operatingMode;
+            String model  = activity.deviceModel;
+            String serial = activity.serialNumber;
+            String time   = activity.deviceTimeText;
+            String mode   = activity.operatingMode;
             // Restore only after readDeviceInfo has stored results. That always leaves
             // firmwareVersion non-null, with "—" as the fallback, while setDisconnected nulls it.
             if (fw != null) {
                 firmwareText.setText(fw);
+                modelText.setText(model);
                 serialText.setText(serial);
                 timeText.setText(time);
-                modeText.setText(mode);
                 // A null operating mode is shown as a dash.
-                versionText.setText(ver == null ? "—" : ver);
+                modeText.setText(mode == null ? "—" : mode);
                 statusText.setText("● Подключено");
                 statusText.setTextColor(0xFF4CAF50);
                 connectButton.setText("Отключить");
@@ -134,7 +134,7 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
      */
     public final void setDisconnected(String reason, boolean isManual) {
         DeviceConnection connection = usbConnection;
-        UsbDeviceConnection deviceConnection = (UsbDeviceConnection) connection.connection;
+        UsbDeviceConnection deviceConnection = connection.connection;
         // Close and clear the endpoints only if a connection is open. The device reference is
         // cleared either way.
         if (deviceConnection != null) {
@@ -154,10 +154,10 @@ public class UsbStatusFragment extends BaseFragment implements SharedPreferences
         activity.deviceType = 1;
         activity.deviceTime = 0L;
         firmwareText.setText("—");
+        modelText.setText("—");
         serialText.setText("—");
         timeText.setText("—");
         modeText.setText("—");
-        versionText.setText("—");
         if (isManual) {
             // The archive fragment is looked up by tag. It is null when it was never added.
             ArchiveFragment f = (ArchiveFragment)

@@ -35,10 +35,10 @@ public class UsbStatusTest {
         assertTrue(activity.connected);
         assertEquals("● Подключено", f.statusText.getText().toString());
         assertEquals(meter.idText, f.firmwareText.getText().toString());
-        assertEquals("ТСРВ-044 ПРО", f.serialText.getText().toString());
-        assertEquals("65538", f.timeText.getText().toString());
-        assertEquals("01.01.1970 18:12:16", f.modeText.getText().toString());
-        assertEquals("Сервис", f.versionText.getText().toString());
+        assertEquals("ТСРВ-044 ПРО", f.modelText.getText().toString());
+        assertEquals("65538", f.serialText.getText().toString());
+        assertEquals("01.01.1970 18:12:16", f.timeText.getText().toString());
+        assertEquals("Сервис", f.modeText.getText().toString());
         assertEquals(65536, activity.deviceTime);
         assertEquals(3, activity.deviceType);
         assertTrue(f.infoText.getText().toString().contains("→ FC17 [01 11 C0 2C]"));
