@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 ((TextView) inflate.findViewById(R.id.about_text)).setText(activityHost.requireContext().getResources().getString(R.string.app_name) + "\n\nВерсия " + versionName + "\n\n© 2026 АО «Ромашка»");
                 AlertBuilder alertBuilder = new AlertBuilder(activityHost.requireContext());
-                AlertParams alertParams = (AlertParams) alertBuilder.params;
+                AlertParams alertParams = alertBuilder.params;
                 alertParams.title = "О программе";
                 alertParams.view = inflate;
                 alertParams.positiveText = "OK";

@@ -42,11 +42,11 @@ public class ArchiveFragment extends BaseFragment {
             "журнал_сервис"
     };
     /**
-     * recordTypes and registerCodes run parallel to archiveTitles and fileNames, indexed by
+     * recordTypes and recordLengths run parallel to archiveTitles and fileNames, indexed by
      * archive index 0..9. Only index 9 has type 10, which isJournal relies on.
      */
     public static final int[] recordTypes  = {0, 1, 2, 3, 4, 5, 6, 7, 8, 10};
-    public static final int[] registerCodes = {215, 75, 242, 215, 75, 242, 215, 75, 242, 16};
+    public static final int[] recordLengths = {215, 75, 242, 215, 75, 242, 215, 75, 242, 16};
     public static final int[] hiddenTypes  = {1, 4, 7};
     /**
      * Auto-mode codes start right after the last archive index (10, 11, 12, 13), so they never
@@ -358,7 +358,7 @@ public class ArchiveFragment extends BaseFragment {
             // ── Порог для предупреждения: показывать если ch > 2400 или cat > 1460
             if (countCh > 2400 || countCat > 1460) {
                 AlertBuilder builder = new AlertBuilder(requireContext());
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = "Большой объём данных";
                 params.message = "В выбранном периоде: " + countCh + " час. записей, " + countCat + " сут. записей (на каждый архив этого типа).\nОперация может занять продолжительное время. Продолжить?";
                 params.positiveText = "Читать";
@@ -444,10 +444,10 @@ public class ArchiveFragment extends BaseFragment {
 
         // ── Автоматический режим: архивы за 3 месяца
         if (selectedMode == MODE_ARCHIVE_3_MONTHS) {
-            long dtARCHIVE_3_MONTHS = ((MainActivity) requireActivity()).deviceTime;
-            if (dtARCHIVE_3_MONTHS == 0) { log("❌ Время прибора неизвестно. Переподключите прибор."); return; }
+            long dtThreeMonths = ((MainActivity) requireActivity()).deviceTime;
+            if (dtThreeMonths == 0) { log("❌ Время прибора неизвестно. Переподключите прибор."); return; }
             Calendar deviceTime = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-            deviceTime.setTimeInMillis(dtARCHIVE_3_MONTHS * 1000L);
+            deviceTime.setTimeInMillis(dtThreeMonths * 1000L);
             Calendar[] threeStarts = new Calendar[9];
             int[] exp3m = new int[9];
             for (int i = 0; i < 9; i++) {
@@ -479,7 +479,7 @@ public class ArchiveFragment extends BaseFragment {
         // ── Журнал Сервис
         if (isJournal(selectedMode)) {
             MainActivity main = (MainActivity) requireActivity();
-            int dj = main.deviceAddress;
+            int address = main.deviceAddress;
             // Earlier results are cleared before a new read so two reads never mix. Save buttons
             // stay disabled during the read.
             linesByMode.clear(); dataLines.clear(); alarmLines.clear(); eventLines.clear();
@@ -498,7 +498,7 @@ public class ArchiveFragment extends BaseFragment {
                     .getBoolean("debug_archive_log", false);
             new Thread(new ArchiveModeReader(
                             ArchiveFragment.this,
-                            dj, journalDebug, main, generation
+                            address, journalDebug, main, generation
                     )
             ).start();
             return;
@@ -514,7 +514,7 @@ public class ArchiveFragment extends BaseFragment {
         // Monthly archives leave maxSafe at 0 and never show the warning.
         if (maxSafe > 0 && count > maxSafe) {
             AlertBuilder builder = new AlertBuilder(requireContext());
-            AlertParams params = (AlertParams) builder.params;
+            AlertParams params = builder.params;
             params.title = "Большой объём данных";
             params.message = "Записей к чтению: " + count + ".\nОперация может занять продолжительное время. Продолжить?";
             params.positiveText = "Читать";
@@ -533,7 +533,7 @@ public class ArchiveFragment extends BaseFragment {
     public final void readArchives(int mode, int count) {
         MainActivity main = (MainActivity) requireActivity();
         int type = recordTypes[mode];
-        int register = registerCodes[mode];
+        int recordLength = recordLengths[mode];
         int address = main.deviceAddress;
         // Same reset as the journal path: old lines are cleared and the archive and journal
         // buttons are disabled before the worker starts.
@@ -550,7 +550,7 @@ public class ArchiveFragment extends BaseFragment {
         final boolean debug = requireContext()
                 .getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
                 .getBoolean("debug_archive_log", false);
-        new Thread(new ArchiveReader(this, count, address, type, debug, main, mode, register, generation)).start();
+        new Thread(new ArchiveReader(this, count, address, type, debug, main, mode, recordLength, generation)).start();
     }
 
     // ── Чтение всех архивов: авто-режимы (starts != null) или выбранный диапазон

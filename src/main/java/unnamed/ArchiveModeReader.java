@@ -38,7 +38,7 @@ public final class ArchiveModeReader implements Runnable {
     /** Returns the records read; a set read passes raw to keep them for the .asd file. */
     public final int readJournal(List<byte[]> raw) throws IOException, InterruptedException {
         ArchiveReader reader = new ArchiveReader(fragment, 3000, address, 10, debug, main,
-                ArchiveFragment.JOURNAL_INDEX, ArchiveFragment.registerCodes[ArchiveFragment.JOURNAL_INDEX], generation);
+                ArchiveFragment.JOURNAL_INDEX, ArchiveFragment.recordLengths[ArchiveFragment.JOURNAL_INDEX], generation);
         int read = 0;
         for (int index = 0; index < 3000 && !reader.stopped(); index++) {
             byte[] record = reader.request(index);

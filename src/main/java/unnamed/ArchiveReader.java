@@ -17,10 +17,10 @@ public final class ArchiveReader implements Runnable {
     public final int count, address, type;
     public final boolean debug;
     public final MainActivity main;
-    public final int mode, register, generation;
+    public final int mode, recordLength, generation;
 
     public ArchiveReader(ArchiveFragment fragment, int count, int address, int type, boolean debug,
-                         MainActivity main, int mode, int register, int generation) {
+                         MainActivity main, int mode, int recordLength, int generation) {
         this.fragment = fragment;
         this.count = count;
         this.address = address;
@@ -28,7 +28,7 @@ public final class ArchiveReader implements Runnable {
         this.debug = debug;
         this.main = main;
         this.mode = mode;
-        this.register = register;
+        this.recordLength = recordLength;
         this.generation = generation;
     }
 
@@ -84,10 +84,10 @@ public final class ArchiveReader implements Runnable {
         String error = ModbusProtocol.getExceptionMessage(resp);
         if (error != null && resp[2] == 2) return null;
         if (error != null) throw new IOException(error);
-        if (!ModbusProtocol.isValidResponse(resp) || (resp[2] & 0xFF) != register || resp.length != register + 5) {
+        if (!ModbusProtocol.isValidResponse(resp) || (resp[2] & 0xFF) != recordLength || resp.length != recordLength + 5) {
             throw new IOException("неверный ответ");
         }
-        return Arrays.copyOfRange(resp, 3, 3 + register);
+        return Arrays.copyOfRange(resp, 3, 3 + recordLength);
     }
 
     /**

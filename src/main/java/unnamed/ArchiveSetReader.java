@@ -60,7 +60,7 @@ public final class ArchiveSetReader implements Runnable {
             for (int i = 0; i < 9; i++) {
                 if (hide && Arrays.binarySearch(ArchiveFragment.hiddenTypes, ArchiveFragment.recordTypes[i]) >= 0) continue;
                 ArchiveReader reader = new ArchiveReader(f, 0, address, ArchiveFragment.recordTypes[i], debug, main,
-                        i, ArchiveFragment.registerCodes[i], generation);
+                        i, ArchiveFragment.recordLengths[i], generation);
                 if (reader.stopped()) break;
                 f.setStatus("Чтение: " + ArchiveFragment.archiveTitles[i]);
                 int read = auto

@@ -183,7 +183,7 @@ public class ArchiveTest {
     @Test
     public void eachLayoutGivesTheColumnsOfItsHeader() {
         for (int mode = 0; mode < 10; mode++) {
-            String line = ArchiveReader.csvLine(ArchiveFragment.recordTypes[mode], new byte[ArchiveFragment.registerCodes[mode]]);
+            String line = ArchiveReader.csvLine(ArchiveFragment.recordTypes[mode], new byte[ArchiveFragment.recordLengths[mode]]);
             assertEquals(columns(ArchiveFragment.csvHeader(mode)), columns(line));
         }
         byte[] r = new byte[75];
