@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import ru.vzljot.tsrv044.MainActivity;
 
@@ -38,18 +38,18 @@ public final class ExportClickListener implements View.OnClickListener {
                 // Export runs only if at least one of the three line lists has content. Otherwise
                 // the click does nothing.
                 if (!f.dataLines.isEmpty() || !f.alarmLines.isEmpty() || !f.eventLines.isEmpty()) {
-                    SharedPreferences http = f.requireContext().getSharedPreferences("app_settings", 0);
-                    int r = http.getInt("save_location", 0);
+                    SharedPreferences prefs = f.requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+                    int location = prefs.getInt("save_location", 0);
                     // Save location 2 is the mode that goes through the system document picker in
                     // the CSV branch below. The task gets both this flag and the raw setting.
-                    boolean tcp = r == 2;
+                    boolean usePicker = location == 2;
                     // Locale.US keeps the timestamp digits ASCII on any device locale. The name
                     // has the form archive_yyyyMMdd_HHmmss.asd.
                     String asd = "archive_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".asd";
-                    Context j = f.requireContext().getApplicationContext();
-                    ExportTask r2 = new ExportTask(f, ((MainActivity)f.requireActivity()).archiveData, DeviceTypeResolver.isSupported(((MainActivity)f.requireActivity()).deviceType), tcp, asd, j, r);
+                    Context appContext = f.requireContext().getApplicationContext();
+                    ExportTask task = new ExportTask(f, ((MainActivity)f.requireActivity()).archiveData, DeviceTypeResolver.isSupported(((MainActivity)f.requireActivity()).deviceType), usePicker, asd, appContext, location);
                     // The export runs on its own thread so that file work stays off the UI thread.
-                    new Thread(r2).start();
+                    new Thread(task).start();
                 }
                 return;
             case 1:
@@ -57,15 +57,12 @@ public final class ExportClickListener implements View.OnClickListener {
                 f.cancelled = true;
                 return;
             case 2:
-                String[] tmp = ArchiveFragment.archiveTitles;
                 f.startRead();
                 return;
             case 3:
-                String[] tmp3 = ArchiveFragment.archiveTitles;
                 f.startRead();
                 return;
             case 4:
-                String[] tmp4 = ArchiveFragment.archiveTitles;
                 // Date range pickers apply only to non-journal modes. In journal mode the click is
                 // ignored.
                 if (!ArchiveFragment.isJournal(f.selectedMode())) {
@@ -73,13 +70,11 @@ public final class ExportClickListener implements View.OnClickListener {
                 } //if
                 return;
             case 5:
-                String[] tmp5 = ArchiveFragment.archiveTitles;
                 if (!ArchiveFragment.isJournal(f.selectedMode())) {
                     f.showDatePicker(false);
                 } //if
                 return;
             case 6:
-                String[] tmp6 = ArchiveFragment.archiveTitles;
                 f.startRead();
                 return;
             case 7:
@@ -98,17 +93,17 @@ public final class ExportClickListener implements View.OnClickListener {
             default:
                 // Every other kind exports linesByMode to CSV. An empty map means there is nothing
                 // to save.
-                LinkedHashMap hm = f.linesByMode;
+                LinkedHashMap<Integer, List<String>> hm = f.linesByMode;
                 if(hm.isEmpty()) {
                     return;
                 } //if
-                SharedPreferences prefs = f.requireContext().getSharedPreferences("app_settings", 0);
+                SharedPreferences prefs = f.requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
                 int loc = prefs.getInt("save_location", 0);
                 String ts = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                 // A single mode produces one file named archive_<ts>.csv. Several modes get
-                // per-mode names from archiveFileName.
+                // per-mode names from csvFileName.
                 if(hm.size() == 1) {
-                    int mode = (int)hm.keySet().iterator().next();
+                    int mode = hm.keySet().iterator().next();
                     String filename = "archive_" + ts + ".csv";
                     if(loc == 2) {
                         // The mode is stored on the fragment because this listener only launches
@@ -119,7 +114,7 @@ public final class ExportClickListener implements View.OnClickListener {
                         tree.setType("text/csv");
                         tree.putExtra("android.intent.extra.TITLE", filename);
                         // If a previous picker location was saved, the picker opens there.
-                        String lastUri = f.requireContext().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
+                        String lastUri = f.requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE).getString("last_picker_uri", null);
                         if (lastUri != null) {
                             tree.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(lastUri));
                         } //if
@@ -150,11 +145,9 @@ public final class ExportClickListener implements View.OnClickListener {
                     // With several modes the user picks a folder instead of a single file.
                     if(loc == 2) {
                         Intent tree2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                        // 67 = FLAG_GRANT_READ_URI_PERMISSION (1) |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2) |
-                        // FLAG_GRANT_PERSISTABLE_URI_PERMISSION (64).
-                        tree2.addFlags(67);
-                        String lastUri2 = f.requireContext().getSharedPreferences("app_settings", 0).getString("last_picker_uri", null);
+                        tree2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                        String lastUri2 = f.requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE).getString("last_picker_uri", null);
                         if (lastUri2 != null) {
                             tree2.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(lastUri2));
                         } //if
@@ -163,7 +156,7 @@ public final class ExportClickListener implements View.OnClickListener {
                     else {
                         // Each mode is tried on its own, so one failed file does not stop the
                         // rest. m counts successful writes.
-                        for(Integer md: (Set<Integer>) hm.keySet()) {
+                        for(Integer md: hm.keySet()) {
                             String fn = ArchiveFragment.csvFileName(md, ts);
                             Uri uri = ArchiveFragment.createCsvUri(f.requireContext(), fn, loc);
                             if (uri == null) {
