@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,7 +32,7 @@ public class ActivityHost extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view) {
-        SharedPreferences prefs = requireContext().getSharedPreferences("app_settings", 0);
+        SharedPreferences prefs = requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         showLogsCheckBox = view.findViewById(R.id.showLogsCheckBox);
         debugArchiveCheckBox = view.findViewById(R.id.debugArchiveCheckBox);
         saveLocationGroup = view.findViewById(R.id.saveLocationGroup);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ConfigFragment extends BaseFragment {
     @Override
     public final void onResume() {
         called = true;
-        boolean show = requireContext().getSharedPreferences("app_settings", 0).getBoolean("show_logs", true);
+        boolean show = requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("show_logs", true);
         logPanel.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,22 +14,22 @@ import java.util.Locale;
 import ru.vzljot.tsrv044.MainActivity;
 
 /**
- * One listener per button: field_id 0 opens the file picker, 1 starts or stops a write, and any
+ * One listener per button: actionId 0 opens the file picker, 1 starts or stops a write, and any
  * other value clears the log.
  */
 public final class RecordActionListener implements View.OnClickListener {
 
-    public final int field_id;
+    public final int actionId;
     public final ConfigFragment screen;
  
-    public RecordActionListener(ConfigFragment screen, int field_id) {
-        this.field_id = field_id;
+    public RecordActionListener(ConfigFragment screen, int actionId) {
+        this.actionId = actionId;
         this.screen = screen;
     }
 
     @Override
     public final void onClick(View v) {
-        switch (field_id) {
+        switch (actionId) {
 
             case 0: {
                 final ConfigFragment s = screen;
@@ -95,7 +96,7 @@ public final class RecordActionListener implements View.OnClickListener {
                 final int              slaveId   = activity.deviceAddress;
                 // Falls back to 30 ms when the setting has never been saved.
                 final int              delayMs   = s.requireContext()
-                        .getSharedPreferences("app_settings", 0)
+                        .getSharedPreferences("app_settings", Context.MODE_PRIVATE)
                         .getInt("write_delay_ms", 30);
                 // Register writes run off the UI thread. The connection and slaveId are captured
                 // now and passed to the task.

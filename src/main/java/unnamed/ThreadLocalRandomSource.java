@@ -7,7 +7,6 @@ public final class ThreadLocalRandomSource extends RandomBase {
     @Override
     public final Random getRandom() {
         // Returns the calling thread's generator; keep it within that thread.
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

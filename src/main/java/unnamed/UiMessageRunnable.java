@@ -35,8 +35,7 @@ public final class UiMessageRunnable implements Runnable {
                 f2.writing = false;
                 f2.busy = false;
                 f2.writeButton.setText("Записать конфигурацию");
-                // 8 is View.GONE.
-                f2.progressView.setVisibility(8);
+                f2.progressView.setVisibility(View.GONE);
                 f2.updateUi();
                 // The toast appears only while the log panel is not visible.
                 if (f2.logPanel.getVisibility() != View.VISIBLE) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -76,7 +77,7 @@ public class ConfigTest {
 
     @Test
     public void stopEndsTheWriteMidway() throws Exception {
-        activity.getSharedPreferences("app_settings", 0).edit().putInt("write_delay_ms", 20).commit();
+        activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putInt("write_delay_ms", 20).commit();
         StringBuilder file = new StringBuilder("TSRV-044 PRO\n");
         for (int i = 0; i < 200; i++) file.append(1000 + i).append(";1\n");
         pick(file.toString());

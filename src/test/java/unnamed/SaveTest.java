@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -53,7 +54,7 @@ public class SaveTest {
     }
 
     void saveLocation(int location) {
-        activity.getSharedPreferences("app_settings", 0).edit().putInt("save_location", location).commit();
+        activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putInt("save_location", location).commit();
     }
 
     static String text(File file) throws Exception {
@@ -100,7 +101,7 @@ public class SaveTest {
         AppStart.waitFor(() -> true);
         assertTrue(text(picked).startsWith("\uFEFF" + ArchiveFragment.csvHeader(0) + "\n" + archive.linesByMode.get(0).get(0)));
         assertEquals(Uri.fromFile(picked).toString(),
-                activity.getSharedPreferences("app_settings", 0).getString("last_picker_uri", null));
+                activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getString("last_picker_uri", null));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class SettingsTest {
         settings.saveLocationGroup.check(R.id.savePicker);
         settings.writeDelayInput.setText("75");
         settings.debugArchiveCheckBox.setChecked(true);
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("app_settings", 0);
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         assertEquals(2, prefs.getInt("save_location", 0));
         assertEquals(75, prefs.getInt("write_delay_ms", 30));
         assertTrue(prefs.getBoolean("debug_archive_log", false));
