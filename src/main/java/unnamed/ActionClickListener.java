@@ -20,9 +20,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int actionId;
     public final BaseFragment owner;
 
-    public ActionClickListener(int i, BaseFragment baseFragment) {
-        this.actionId = i;
-        this.owner = baseFragment;
+    public ActionClickListener(int actionId, BaseFragment owner) {
+        this.actionId = actionId;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener
@@ -56,18 +56,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     versionName = activityHost.requireContext().getPackageManager().getPackageInfo(activityHost.requireContext().getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException unused) {
                 }
-                View inflate = LayoutInflater.from(activityHost.requireContext()).inflate(R.layout.dialog_about, null);
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.logo);
+                View aboutView = LayoutInflater.from(activityHost.requireContext()).inflate(R.layout.dialog_about, null);
+                ImageView imageView = aboutView.findViewById(R.id.logo);
                 // A missing or unreadable logo leaves the image empty; the dialog still opens.
                 try (InputStream inputStream = activityHost.requireContext().getAssets().open("logos/vzljot_logo.png")) {
                     imageView.setImageDrawable(Drawable.createFromStream(inputStream, null));
                 } catch (Exception unused) {
                 }
-                ((TextView) inflate.findViewById(R.id.about_text)).setText(activityHost.requireContext().getResources().getString(R.string.app_name) + "\n\nВерсия " + versionName + "\n\n© 2026 АО «Ромашка»");
+                ((TextView) aboutView.findViewById(R.id.about_text)).setText(activityHost.requireContext().getResources().getString(R.string.app_name) + "\n\nВерсия " + versionName + "\n\n© 2026 АО «Ромашка»");
                 AlertBuilder alertBuilder = new AlertBuilder(activityHost.requireContext());
                 AlertParams alertParams = alertBuilder.params;
                 alertParams.title = "О программе";
-                alertParams.view = inflate;
+                alertParams.view = aboutView;
                 alertParams.positiveText = "OK";
                 alertParams.positiveListener = null;
                 alertBuilder.create().show();

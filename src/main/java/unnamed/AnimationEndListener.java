@@ -30,12 +30,12 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         ChangeInfo holder = this.holder;
         RecyclerAdapter adapter = this.adapter;
         View view = this.view;
-        ViewPropertyAnimator a = this.animator;
+        ViewPropertyAnimator animator = this.animator;
         switch(kind) {
             case 0:
                 // Clears the listener first, because a view's ViewPropertyAnimator is reused and
                 // would otherwise call this again on a later animation.
-                a.setListener(null);
+                animator.setListener(null);
                 // Resets alpha and translation to their defaults so the view is not left in a
                 // partly animated state.
                 view.setAlpha(1.0F);
@@ -46,7 +46,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 adapter.dispatchFinishedWhenDone();
                 return;
             default:
-                a.setListener(null);
+                animator.setListener(null);
                 view.setAlpha(1.0F);
                 view.setTranslationX(0.0F);
                 view.setTranslationY(0.0F);

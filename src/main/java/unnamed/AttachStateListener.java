@@ -11,10 +11,10 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final int kind;
     public final Object target;
 
-    public AttachStateListener(int i, Object o) {
+    public AttachStateListener(int kind, Object target) {
         super();
-        this.kind = i;
-        this.target = o;
+        this.kind = kind;
+        this.target = target;
     }
 
     private void onAttachNoop(View v) {

@@ -23,9 +23,9 @@ public final class ExportClickListener implements View.OnClickListener {
     public final int kind;
     public final ArchiveFragment host;
 
-    public ExportClickListener(ArchiveFragment f, int i) {
-        this.kind = i;
-        this.host = f;
+    public ExportClickListener(ArchiveFragment host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override

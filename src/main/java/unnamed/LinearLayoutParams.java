@@ -22,7 +22,7 @@ public class LinearLayoutParams extends LinearLayout.LayoutParams {
         super(marginLayoutParams);
     }
 
-    public LinearLayoutParams(int i, int i2) {
-        super(i, i2);
+    public LinearLayoutParams(int width, int height) {
+        super(width, height);
     }
 }

@@ -129,8 +129,8 @@ public final class ToolbarActionMode extends ActionModeBase
     }
 
     @Override // unnamed.ActionModeBase
-    public final void setSubtitleResource(int i) {
-        setSubtitle(this.toolbarHost.context.getResources().getString(i));
+    public final void setSubtitleResource(int resId) {
+        setSubtitle(this.toolbarHost.context.getResources().getString(resId));
     }
 
     @Override // unnamed.ActionModeBase
@@ -150,8 +150,8 @@ public final class ToolbarActionMode extends ActionModeBase
     }
 
     @Override // unnamed.ActionModeBase
-    public final void setTitleResource(int i) {
-        setTitle(this.toolbarHost.context.getResources().getString(i));
+    public final void setTitleResource(int resId) {
+        setTitle(this.toolbarHost.context.getResources().getString(resId));
     }
 
     @Override // unnamed.ActionModeBase
@@ -160,8 +160,8 @@ public final class ToolbarActionMode extends ActionModeBase
     }
 
     @Override // unnamed.ActionModeBase
-    public final void setTitleOptionalHint(boolean z) {
-        this.titleOptionalHint = z;
-        this.toolbarHost.contextView.setTitleOptional(z);
+    public final void setTitleOptionalHint(boolean titleOptional) {
+        this.titleOptionalHint = titleOptional;
+        this.toolbarHost.contextView.setTitleOptional(titleOptional);
     }
 }

@@ -11,10 +11,10 @@ public final class UiMessageRunnable implements Runnable {
     public final ConfigFragment host;
     public final String message;
 
-    public UiMessageRunnable(ConfigFragment f, String m, int i) {
-        this.kind = i;
-        this.host = f;
-        this.message = m;
+    public UiMessageRunnable(ConfigFragment host, String message, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.message = message;
     }
 
     @Override
